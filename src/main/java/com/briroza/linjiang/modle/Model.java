@@ -1,0 +1,4 @@
+package com.briroza.linjiang.modle;
+
+public class Model {
+}
