@@ -1,0 +1,54 @@
+// Stand-in for the AMap 2D map SDK's Marker: one icon on a MapView, made by AMap.addMarker.
+package com.amap.api.maps2d.model;
+
+import android.view.View;
+
+import java.util.List;
+
+public class Marker {
+    private final MarkerOptions options;
+    private final List<Marker> owner;
+    private final View view;
+    private Object object;
+    private boolean infoWindowShown;
+
+    /** Made by the map: owner is the map's marker list, view the MapView that draws it. */
+    public Marker(MarkerOptions o, List<Marker> owner, View view) {
+        options = new MarkerOptions().anchor(o.getAnchorU(), o.getAnchorV()).position(o.getPosition())
+                .icon(o.getIcon()).draggable(o.isDraggable());
+        this.owner = owner;
+        this.view = view;
+    }
+
+    public void remove() {
+        if (owner.remove(this)) {
+            view.invalidate();
+        }
+    }
+
+    public void setObject(Object object) {
+        this.object = object;
+    }
+
+    public Object getObject() {
+        return object;
+    }
+
+    /** Without a title there is no text to show; the marker only remembers that it was asked. */
+    public void showInfoWindow() {
+        infoWindowShown = true;
+        view.invalidate();
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
+    }
+
+    public LatLng getPosition() {
+        return options.getPosition();
+    }
+
+    public MarkerOptions getOptions() {
+        return options;
+    }
+}
