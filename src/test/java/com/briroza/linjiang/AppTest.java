@@ -14,6 +14,8 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.alipay.sdk.app.PayTask;
 import com.briroza.linjiang.constant.Constant;
 import com.briroza.linjiang.modle.Global;
@@ -64,6 +66,7 @@ public abstract class AppTest {
         PayTask.setResultStatus(null);
         WXAPIFactory.setInstalled(false, -2);
         UPPayAssistEx.setInstalled(false);
+        JPushInterface.setAlias(app, 0, null);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
