@@ -419,7 +419,7 @@ public class H5Activity extends BaseH5Activity {
             @Override
             public void onError(String result, Exception e) {
                 proDig.dismiss();
-                Toast.makeText(H5Activity.this, "".equals(result) ? "上传失败，请重试" : result, 1000).show();
+                Toast.makeText(H5Activity.this, result == null || "".equals(result) ? "上传失败，请重试" : result, 1000).show();
             }
         });
     }
