@@ -458,7 +458,8 @@ public class HomeTest extends AppTest {
     }
 
     private void edit(Consumer<JsonObject> change) throws Exception {
-        Path src = Paths.get("stubs/backend/data").toAbsolutePath(), dir = Files.createTempDirectory("data");
+        Path src = Paths.get("stubs/backend/data").toAbsolutePath();
+        Path dir = Files.createTempDirectory(Paths.get("target").toAbsolutePath(), "data");
         JsonObject d = JsonParser.parseString(new String(Files.readAllBytes(src.resolve("data.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         change.accept(d);

@@ -108,7 +108,7 @@ public class SlidingMenu extends FrameLayout {
         behind.invalidate();
     }
 
-    public void showContent() {
+    private void showContent() {
         percentOpen = 0f;
         above.setTranslationX(0);
         behind.setVisibility(View.GONE);

@@ -10,7 +10,6 @@ public class Marker {
     private final List<Marker> owner;
     private final View view;
     private Object object;
-    private boolean infoWindowShown;
 
     /** Made by the map: owner is the map's marker list, view the MapView that draws it. */
     public Marker(MarkerOptions o, List<Marker> owner, View view) {
@@ -34,14 +33,8 @@ public class Marker {
         return object;
     }
 
-    /** Without a title there is no text to show; the marker only remembers that it was asked. */
+    /** Without a title there is no info window to show. */
     public void showInfoWindow() {
-        infoWindowShown = true;
-        view.invalidate();
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public LatLng getPosition() {
