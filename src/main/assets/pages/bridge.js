@@ -9,10 +9,6 @@
                 id = "cb_" + (++seq);
                 callbacks[id] = responseCallback;
             }
-            if (!window.LJBridge) {
-                console.log("LJ no LJBridge: " + name);
-                return;
-            }
             LJBridge.call(name, data == null ? "" : String(data), id);
         },
         init: function (messageHandler) {

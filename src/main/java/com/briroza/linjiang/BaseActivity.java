@@ -25,24 +25,18 @@ public class BaseActivity extends Activity {
      * 状态栏透明，并把布局顶部的 top_view 撑到状态栏的高度
      */
     protected void setTopViewHandler() {
-        if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        if (Build.VERSION.SDK_INT < 19) {
+            return;
         }
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         View topView = findViewById(R.id.top_view);
         if (topView == null) {
             return;
         }
-        ViewGroup.LayoutParams lp = topView.getLayoutParams();
-        if (lp == null) {
-            lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-        }
-        lp.height = getStatusBarHeight();
-        topView.setLayoutParams(lp);
-    }
-
-    protected int getStatusBarHeight() {
         int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+        ViewGroup.LayoutParams lp = topView.getLayoutParams();
+        lp.height = id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+        topView.setLayoutParams(lp);
     }
 
     /**

@@ -37,8 +37,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.btn_cancel).setOnClickListener(this);
         findViewById(R.id.bt_ok).setOnClickListener(this);
-        Uri uri = getIntent().getData();
-        if (uri == null || !clipViewLayout.setImageSrc(uri)) {
+        if (!clipViewLayout.setImageSrc(getIntent().getData())) {
             Toast.makeText(this, "图片加载失败", Toast.LENGTH_SHORT).show();
             finish();
         }
@@ -63,7 +62,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
         if (dir == null) {
             dir = getCacheDir();
         }
-        File file = new File(dir, "clip_" + System.currentTimeMillis() + ".jpg");
+        File file = new File(dir, "clip.jpg");
         try {
             FileOutputStream out = new FileOutputStream(file);
             try {

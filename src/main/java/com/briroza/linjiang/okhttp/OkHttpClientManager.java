@@ -16,32 +16,16 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URLConnection;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 public class OkHttpClientManager {
 
     private static final String TAG = "LJ";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-    private static OkHttpClientManager sInstance;
-    private final OkHttpClient mClient;
-    private final Handler mDelivery;
+    private static final OkHttpClientManager sInstance = new OkHttpClientManager();
+    private final OkHttpClient mClient = new OkHttpClient();
+    private final Handler mDelivery = new Handler(Looper.getMainLooper());
     private final UploadDelegate mUploadDelegate = new UploadDelegate();
-
-    private OkHttpClientManager() {
-        mClient = new OkHttpClient();
-        mClient.setConnectTimeout(10, TimeUnit.SECONDS);
-        mClient.setReadTimeout(15, TimeUnit.SECONDS);
-        mClient.setWriteTimeout(15, TimeUnit.SECONDS);
-        mDelivery = new Handler(Looper.getMainLooper());
-    }
-
-    public static synchronized OkHttpClientManager getInstance() {
-        if (sInstance == null) {
-            sInstance = new OkHttpClientManager();
-        }
-        return sInstance;
-    }
 
     public static void postJsonAsyn(String url, String json, ResultCallback callback) {
         postJsonAsyn(url, null, json, callback);
@@ -50,15 +34,15 @@ public class OkHttpClientManager {
     public static void postJsonAsyn(String url, Map<String, String> headers, String json, ResultCallback callback) {
         Request.Builder builder = new Request.Builder().url(url).post(RequestBody.create(JSON, json));
         addHeaders(builder, headers);
-        getInstance().deliver(builder.build(), callback);
+        sInstance.deliver(builder.build(), callback);
     }
 
     public static void getAsyn(String url, ResultCallback callback) {
-        getInstance().deliver(new Request.Builder().url(url).build(), callback);
+        sInstance.deliver(new Request.Builder().url(url).build(), callback);
     }
 
     public static UploadDelegate getUploadDelegate() {
-        return getInstance().mUploadDelegate;
+        return sInstance.mUploadDelegate;
     }
 
     private static void addHeaders(Request.Builder builder, Map<String, String> headers) {
@@ -67,9 +51,7 @@ public class OkHttpClientManager {
         }
         // Content-Type 总是由请求体决定（OkHttp 发送时覆盖同名头）
         for (Map.Entry<String, String> e : headers.entrySet()) {
-            if (e.getKey() != null && e.getValue() != null) {
-                builder.header(e.getKey(), e.getValue());
-            }
+            builder.header(e.getKey(), e.getValue());
         }
     }
 
@@ -98,9 +80,6 @@ public class OkHttpClientManager {
     }
 
     private void sendFailed(final Request request, final Exception e, final ResultCallback callback) {
-        if (callback == null) {
-            return;
-        }
         mDelivery.post(new Runnable() {
             @Override
             public void run() {
@@ -111,9 +90,6 @@ public class OkHttpClientManager {
 
     @SuppressWarnings("unchecked")
     private void sendSuccess(final String body, final ResultCallback callback) {
-        if (callback == null) {
-            return;
-        }
         mDelivery.post(new Runnable() {
             @Override
             public void run() {
@@ -130,23 +106,12 @@ public class OkHttpClientManager {
         public void postAsynHeader(String url, String[] fileKeys, File[] files, Map<String, String> params,
                 ResultCallback callback, Object tag, Map<String, String> headers) {
             MultipartBuilder multipart = new MultipartBuilder().type(MultipartBuilder.FORM);
-            if (params != null) {
-                for (Map.Entry<String, String> e : params.entrySet()) {
-                    multipart.addFormDataPart(e.getKey(), e.getValue());
-                }
-            }
-            if (files != null) {
-                for (int i = 0; i < files.length; i++) {
-                    File file = files[i];
-                    String name = file.getName();
-                    multipart.addFormDataPart(fileKeys[i], name,
-                            RequestBody.create(MediaType.parse(guessMimeType(name)), file));
-                }
+            for (int i = 0; i < files.length; i++) {
+                String name = files[i].getName();
+                multipart.addFormDataPart(fileKeys[i], name,
+                        RequestBody.create(MediaType.parse(guessMimeType(name)), files[i]));
             }
             Request.Builder builder = new Request.Builder().url(url).post(multipart.build());
-            if (tag != null) {
-                builder.tag(tag);
-            }
             addHeaders(builder, headers);
             deliver(builder.build(), callback);
         }

@@ -12,8 +12,8 @@ import java.util.List;
  */
 public abstract class CommonAdapter<T> extends BaseAdapter {
 
-    protected Context mContext;
-    protected List<T> mDatas;
+    private final Context mContext;
+    private final List<T> mDatas;
     private final int layoutId;
 
     public CommonAdapter(Context context, List<T> datas, int layoutId) {
@@ -24,7 +24,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mDatas == null ? 0 : mDatas.size();
+        return mDatas.size();
     }
 
     @Override

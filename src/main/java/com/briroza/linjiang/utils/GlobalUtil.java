@@ -12,14 +12,14 @@ public class GlobalUtil {
      * 11 位手机号，以 1 开头
      */
     public static boolean isMobileNo(String mobile) {
-        return mobile != null && mobile.matches("^1\\d{10}$");
+        return mobile.matches("^1\\d{10}$");
     }
 
     /**
      * 只含字母与数字，且两者都有
      */
     public static boolean isNumberLetter(String text) {
-        return text != null && text.matches("^(?=.*[0-9])(?=.*[A-Za-z])[0-9A-Za-z]+$");
+        return text.matches("^(?=.*[0-9])(?=.*[A-Za-z])[0-9A-Za-z]+$");
     }
 
     /**
@@ -27,8 +27,7 @@ public class GlobalUtil {
      */
     public static String getVersionNameInfo(Context context) {
         try {
-            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            return name == null ? "" : name;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {
             Log.d("LJ", "getVersionNameInfo: " + e);
             return "";

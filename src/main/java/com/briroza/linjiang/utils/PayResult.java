@@ -15,9 +15,6 @@ public class PayResult {
     private String result;
 
     public PayResult(String rawResult) {
-        if (rawResult == null) {
-            return;
-        }
         Matcher m = PART.matcher(rawResult.trim());
         while (m.find()) {
             if ("resultStatus".equals(m.group(1))) {

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,13 +24,7 @@ public class ProcessingDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         setOnCancelListener(cancelListener);
         ((TextView) findViewById(R.id.iv_message)).setText(message);
-        ImageView iv = (ImageView) findViewById(R.id.iv_processing);
-        Drawable d = iv.getDrawable() != null ? iv.getDrawable() : iv.getBackground();
-        if (!(d instanceof AnimationDrawable)) {
-            iv.setImageResource(R.drawable.processing_dialog_animation);
-            d = iv.getDrawable();
-        }
-        animation = (AnimationDrawable) d;
+        animation = (AnimationDrawable) ((ImageView) findViewById(R.id.iv_processing)).getDrawable();
     }
 
     @Override

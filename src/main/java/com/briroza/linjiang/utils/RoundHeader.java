@@ -17,16 +17,8 @@ public class RoundHeader extends ImageView {
     private final Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path outside = new Path();
 
-    public RoundHeader(Context context) {
-        this(context, null);
-    }
-
     public RoundHeader(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RoundHeader(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         outside.setFillType(Path.FillType.INVERSE_WINDING);
     }
@@ -38,7 +30,7 @@ public class RoundHeader extends ImageView {
         if (getDrawable() == null || w == 0 || h == 0) {
             return;
         }
-        int layer = canvas.saveLayer(0, 0, w, h, null);
+        int layer = canvas.saveLayer(0, 0, w, h, null, Canvas.ALL_SAVE_FLAG);
         super.onDraw(canvas);
         // 反向填充的圆即圆外的区域，DST_OUT 将其擦除
         outside.reset();

@@ -11,9 +11,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -48,16 +46,8 @@ public class ClipViewLayout extends RelativeLayout {
     private float lastX;
     private float lastY;
 
-    public ClipViewLayout(Context context) {
-        this(context, null);
-    }
-
     public ClipViewLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ClipViewLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ClipViewLayout);
         clipType = a.getInt(R.styleable.ClipViewLayout_clipType, CIRCLE);
@@ -166,7 +156,7 @@ public class ClipViewLayout extends RelativeLayout {
         return true;
     }
 
-    /** 取出裁剪框内的图片（原图分辨率），没有图片时返回 null */
+    /** 取出裁剪框内的图片（按载入图片的分辨率），没有图片时返回 null */
     public Bitmap clip() {
         Matrix inverse = new Matrix();
         if (bitmap == null || !matrix.invert(inverse)) {
@@ -199,14 +189,7 @@ public class ClipViewLayout extends RelativeLayout {
                 opts.inSampleSize *= 2;
             }
             opts.inJustDecodeBounds = false;
-            Bitmap bmp = decodeStream(cr, uri, opts);
-            int degrees = bmp == null ? 0 : exifDegrees(cr, uri);
-            if (degrees != 0) {
-                Matrix m = new Matrix();
-                m.postRotate(degrees);
-                bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
-            }
-            return bmp;
+            return decodeStream(cr, uri, opts);
         } catch (IOException | SecurityException e) {
             Log.d("LJ", "decode picture failed: " + uri + " " + e);
             return null;
@@ -219,27 +202,6 @@ public class ClipViewLayout extends RelativeLayout {
             return BitmapFactory.decodeStream(in, null, opts);
         } finally {
             in.close();
-        }
-    }
-
-    /** 相机照片的 EXIF 方向 */
-    private static int exifDegrees(ContentResolver cr, Uri uri) {
-        if (Build.VERSION.SDK_INT < 24) {
-            return 0;
-        }
-        try {
-            InputStream in = cr.openInputStream(uri);
-            try {
-                int o = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                        ExifInterface.ORIENTATION_NORMAL);
-                return o == ExifInterface.ORIENTATION_ROTATE_90 ? 90
-                        : o == ExifInterface.ORIENTATION_ROTATE_180 ? 180
-                        : o == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
-            } finally {
-                in.close();
-            }
-        } catch (Exception e) {
-            return 0;
         }
     }
 

@@ -7,18 +7,16 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
 /**
- * 横向列表：适配器的各项从左到右排开，可左右拖动，点击某项回调 OnItemClickListener
+ * 横向列表：适配器的各项从左到右排开，点击某项回调 OnItemClickListener
  */
 public class HorizontalListView extends AdapterView<ListAdapter> {
 
     private ListAdapter mAdapter;
     private boolean mDataChanged = true;
-    private int mOffset;
     private final Rect mRect = new Rect();
     private final GestureDetector mGesture;
 
@@ -41,16 +39,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         mGesture = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
-                return true;
-            }
-
-            @Override
-            public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
-                if (Math.abs(dx) <= Math.abs(dy)) {
-                    return false;
-                }
-                getParent().requestDisallowInterceptTouchEvent(true);
-                scrollByOffset((int) dx);
                 return true;
             }
 
@@ -83,7 +71,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         if (mAdapter != null) {
             mAdapter.registerDataSetObserver(mObserver);
         }
-        mOffset = 0;
         mObserver.onChanged();
     }
 
@@ -107,12 +94,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         int count = mAdapter == null ? 0 : mAdapter.getCount();
         for (int i = 0; i < count; i++) {
             View child = mAdapter.getView(i, null, this);
-            ViewGroup.LayoutParams lp = child.getLayoutParams();
-            if (lp == null) {
-                lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                        ViewGroup.LayoutParams.MATCH_PARENT);
-            }
-            addViewInLayout(child, -1, lp, true);
+            addViewInLayout(child, -1, child.getLayoutParams(), true);
         }
     }
 
@@ -141,28 +123,15 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        fillIfNeeded();
         int height = bottom - top - getPaddingTop() - getPaddingBottom();
         int heightSpec = MeasureSpec.makeMeasureSpec(Math.max(height, 0), MeasureSpec.EXACTLY);
-        int total = 0;
+        int x = getPaddingLeft();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             child.measure(childWidthSpec(child), heightSpec);
-            total += child.getMeasuredWidth();
-        }
-        int room = right - left - getPaddingLeft() - getPaddingRight();
-        mOffset = Math.max(0, Math.min(mOffset, total - room));
-        int x = getPaddingLeft() - mOffset;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
             child.layout(x, getPaddingTop(), x + child.getMeasuredWidth(), getPaddingTop() + height);
             x += child.getMeasuredWidth();
         }
-    }
-
-    private void scrollByOffset(int dx) {
-        mOffset += dx;
-        requestLayout();
     }
 
     @Override
