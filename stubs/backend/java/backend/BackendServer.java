@@ -23,10 +23,8 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -45,12 +43,9 @@ public class BackendServer {
     private final HttpServer server;
     private final File dataDir;
     private final JsonObject data;
-    private final List<JsonObject> members = new ArrayList<JsonObject>();
-    private final List<JsonObject> workers = new ArrayList<JsonObject>();
+    private final JsonArray members, workers;
     private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();      // token -> member id
-    private final Map<String, String> liveTokens = new ConcurrentHashMap<String, String>();  // member id -> token
     private final Map<String, String> sentCodes = new ConcurrentHashMap<String, String>();   // mobile -> last code
-    private final Map<String, String> openCodes = new ConcurrentHashMap<String, String>();   // mobile -> unused code
     private final Map<String, JsonObject> locations = new ConcurrentHashMap<String, JsonObject>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
     private final SecureRandom random = new SecureRandom();
@@ -60,14 +55,13 @@ public class BackendServer {
         dataDir = new File(System.getProperty("backend.data", "stubs/backend/data"));
         byte[] raw = Files.readAllBytes(new File(dataDir, "data.json").toPath());
         data = JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
-        for (JsonElement e : data.getAsJsonArray("members")) {
-            JsonObject m = e.getAsJsonObject().deepCopy();
-            members.add(m);
-            nextId = Math.max(nextId, Integer.parseInt(str(m, "id")) + 1);
+        members = data.getAsJsonArray("members");
+        workers = data.getAsJsonArray("workers");
+        for (JsonElement e : members) {
+            nextId = Math.max(nextId, Integer.parseInt(str(e.getAsJsonObject(), "id")) + 1);
         }
-        for (JsonElement e : data.getAsJsonArray("workers")) {
-            JsonObject w = e.getAsJsonObject().deepCopy();
-            workers.add(w);
+        for (JsonElement e : workers) {
+            JsonObject w = e.getAsJsonObject();
             if (w.has("location")) {
                 locations.put(str(w, "memberId"), w.remove("location").getAsJsonObject());
             }
@@ -106,14 +100,8 @@ public class BackendServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            String host = ex.getRequestHeaders().getFirst("Host");
-            if (host == null || host.isEmpty()) {
-                host = "127.0.0.1:" + port();
-            }
-            if (path.startsWith(REST) && !"POST".equals(ex.getRequestMethod())) {
-                send(ex, 405, JSON, OUT.toJson(fail("405", "请使用POST请求")));
-            } else if (path.startsWith(REST)) {
-                JsonObject answer = api(ex, path.substring(REST.length()), host);
+            if (path.startsWith(REST)) {
+                JsonObject answer = api(ex, path.substring(REST.length()));
                 if (answer == null) {
                     send(ex, 404, JSON, OUT.toJson(fail("404", "接口不存在")));
                 } else {
@@ -156,23 +144,22 @@ public class BackendServer {
         if (body == null) {
             send(ex, 404, "text/plain;charset=utf-8", "404 页面不存在");
         } else if (rel.endsWith(".html")) {
-            String page = new String(body, StandardCharsets.UTF_8)
-                    .replace("{{version}}", str(data.getAsJsonObject("appVersion").getAsJsonObject("a"), "version"));
-            send(ex, 200, "text/html;charset=utf-8", page);
+            send(ex, 200, "text/html;charset=utf-8", body);
         } else {
             send(ex, 200, rel.endsWith(".png") ? "image/png" : "image/jpeg", body);
         }
     }
 
-    private JsonObject api(HttpExchange ex, String p, String host) throws Exception {
+    private JsonObject api(HttpExchange ex, String p) throws Exception {
         byte[] raw = ex.getRequestBody().readAllBytes();
+        String host = ex.getRequestHeaders().getFirst("Host");
         String token = ex.getRequestHeaders().getFirst("token");
         if (token != null && token.isEmpty()) {
             token = null;
         }
         JsonObject me = token == null ? null : find(members, "id", tokens.get(token));
         if (p.startsWith("busMember/uploadPicture/")) {
-            return me == null ? noLogin() : upload(me, p.substring(24), ex.getRequestHeaders().getFirst("Content-Type"), raw, host);
+            return me == null ? noLogin() : upload(me, p.substring(24), ex.getRequestHeaders().getFirst("Content-Type"), raw);
         }
         JsonObject b;
         try {
@@ -195,42 +182,29 @@ public class BackendServer {
             case "busMember/register":
                 return register(b);
             case "busMember/forgetPassword":
-                if (token == null) {
-                    return resetPassword(b);
-                }
-                return me == null ? noLogin() : changePassword(me, b);
+                return token != null && me == null ? noLogin() : setPassword(me, b);
             case "busMember/login":
                 return login(b);
             case "bmWorkItem/workClass":
-                return workClass(b, host);
+                return workClass(host);
             case "busMemberLocation/getActiveWorkersLocation":
                 return activeWorkers(b);
             case "appversion/check":
                 return checkVersion(b, host);
             case "busSiteConfig/getUrlByCode":
-                String root = data.getAsJsonObject("siteConfig").has(str(b, "code"))
-                        ? str(data.getAsJsonObject("siteConfig"), str(b, "code")) : null;
-                return root == null ? fail("-1", "未找到该配置") : ok(OUT.toJsonTree(abs(host, root)), "获取成功");
-            case "busMember/logout":
-            case "busMember/info":
-            case "bmRequirement/infoCount":
-            case "bmRequirement/inviteByMembers":
-            case "busMemberLocation/add":
-            case "busMember/location":
-            case "alipay/payInfo":
-            case "wxpay/payInfo":
-            case "unionPay/payInfo":
-                return me == null ? noLogin() : memberCall(p, b, me, token, host);
+                JsonElement root = data.getAsJsonObject("siteConfig").get(str(b, "code"));
+                return root == null ? fail("-1", "未找到该配置")
+                        : ok(OUT.toJsonTree(abs(host, root.getAsString())), "获取成功");
             default:
-                return null;
+                return me == null ? noLogin() : memberCall(p, b, me, token, host);
         }
     }
 
+    /** The calls that need a logged-in member; null for an unknown path. */
     private JsonObject memberCall(String p, JsonObject b, JsonObject me, String token, String host) throws Exception {
         switch (p) {
             case "busMember/logout":
                 tokens.remove(token);
-                liveTokens.remove(str(me, "id"));
                 return ok(null, "退出成功");
             case "busMember/info":
                 JsonObject info = new JsonObject();
@@ -248,25 +222,28 @@ public class BackendServer {
             case "bmRequirement/inviteByMembers":
                 return invitable(me, b);
             case "busMemberLocation/add":
-                JsonObject loc = latLon(b);
-                if (loc == null) {
+                if (latLon(b) == null) {
                     return fail("-1", "位置参数错误");
                 }
+                JsonObject loc = new JsonObject();
+                loc.addProperty("latitude", str(b, "latitude"));
+                loc.addProperty("longitude", str(b, "longitude"));
                 loc.addProperty("createDate", LocalDateTime.now().format(TIME));
                 locations.put(str(me, "id"), loc);
                 return ok(null, "位置已上传");
             case "busMember/location":
                 JsonObject last = locations.get(str(b, "memberId"));
-                return last == null ? fail("-1", "暂无该用户的位置信息") : ok(last.deepCopy(), "获取成功");
-            default:
+                return last == null ? fail("-1", "暂无该用户的位置信息") : ok(last, "获取成功");
+            case "alipay/payInfo":
+            case "wxpay/payInfo":
+            case "unionPay/payInfo":
                 return pay(p, me, str(b, "orderId"));
+            default:
+                return null;
         }
     }
 
     private JsonObject sendCode(String mobile, boolean forRegister) {
-        if (!mobile.matches("1\\d{10}")) {
-            return fail("-3", "手机号格式不正确");
-        }
         boolean known = byMobile(mobile) != null;
         if (forRegister && known) {
             return fail("102", "该手机号已注册，请直接登录");
@@ -276,32 +253,21 @@ public class BackendServer {
         }
         String code = String.format("%06d", random.nextInt(1000000));
         sentCodes.put(mobile, code);
-        openCodes.put(mobile, code);
         log("验证码 " + code + " 已发送至 " + mobile);
         return ok(null, "验证码已发送");
     }
 
-    /** True when code is the unused code last sent to mobile; it is used up then. */
-    private boolean takeCode(String mobile, String code) {
-        if (!code.isEmpty() && code.equals(openCodes.get(mobile))) {
-            openCodes.remove(mobile);
-            return true;
-        }
-        return false;
+    /** True when the body's securityCode is the code last sent to mobile. */
+    private boolean codeMatches(String mobile, JsonObject b) {
+        return str(b, "securityCode").equals(sentCodes.get(mobile));
     }
 
     private JsonObject register(JsonObject b) {
         String mobile = str(b, "mobile");
-        if (!mobile.matches("1\\d{10}")) {
-            return fail("-3", "手机号格式不正确");
-        }
         if (byMobile(mobile) != null) {
             return fail("102", "该手机号已注册，请直接登录");
         }
-        if (str(b, "password").isEmpty()) {
-            return fail("-4", "密码不能为空");
-        }
-        if (!takeCode(mobile, str(b, "securityCode"))) {
+        if (!codeMatches(mobile, b)) {
             return fail("101", "验证码错误");
         }
         JsonObject m = new JsonObject();
@@ -316,31 +282,16 @@ public class BackendServer {
         return ok(session(m), "注册成功");
     }
 
-    private JsonObject resetPassword(JsonObject b) {
-        JsonObject m = byMobile(str(b, "mobile"));
+    /** A new password for the logged-in member (me), else for the member with the body's mobile; the code must match. */
+    private JsonObject setPassword(JsonObject me, JsonObject b) {
+        JsonObject m = me != null ? me : byMobile(str(b, "mobile"));
         if (m == null) {
             return fail("-1", "该手机号尚未注册");
         }
-        if (str(b, "password").isEmpty()) {
-            return fail("-4", "密码不能为空");
-        }
-        if (!takeCode(str(m, "mobile"), str(b, "securityCode"))) {
+        if (!codeMatches(str(m, "mobile"), b)) {
             return fail("101", "验证码错误");
         }
         m.addProperty("password", str(b, "password"));
-        return ok(null, "密码修改成功");
-    }
-
-    /** With a token: the logged-in member's password; a sent code must be the one last sent to its mobile. */
-    private JsonObject changePassword(JsonObject me, JsonObject b) {
-        if (str(b, "password").isEmpty()) {
-            return fail("-4", "密码不能为空");
-        }
-        String code = str(b, "securityCode");
-        if (!code.isEmpty() && !takeCode(str(me, "mobile"), code)) {
-            return fail("101", "验证码错误");
-        }
-        me.addProperty("password", str(b, "password"));
         return ok(null, "密码修改成功");
     }
 
@@ -349,7 +300,7 @@ public class BackendServer {
         if (m == null || !str(m, "password").equals(str(b, "password"))) {
             return fail("-1", "用户名或密码错误");
         }
-        if (liveTokens.containsKey(str(m, "id")) && !"true".equals(str(b, "reportLogin"))) {
+        if (tokens.containsValue(str(m, "id")) && !"true".equals(str(b, "reportLogin"))) {
             return fail("5010", "该账号已在其他设备登录");
         }
         return ok(session(m), "登录成功");
@@ -357,13 +308,9 @@ public class BackendServer {
 
     /** A new token for m; its old one stops working. */
     private JsonObject session(JsonObject m) {
-        String old = liveTokens.remove(str(m, "id"));
-        if (old != null) {
-            tokens.remove(old);
-        }
+        tokens.values().remove(str(m, "id"));
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, str(m, "id"));
-        liveTokens.put(str(m, "id"), token);
         JsonObject o = new JsonObject();
         o.addProperty("token", token);
         o.addProperty("memberAuditStatus", str(m, "memberAuditStatus"));
@@ -381,7 +328,7 @@ public class BackendServer {
         for (JsonElement e : list(me, "requirements")) {
             JsonObject r = e.getAsJsonObject();
             if ("open".equals(str(r, "status")) && str(r, "workTypeDesc").equals(str(worker, "workTypeDesc"))) {
-                orders.add(r.deepCopy());
+                orders.add(r);
             }
         }
         JsonObject o = new JsonObject();
@@ -389,30 +336,26 @@ public class BackendServer {
         return ok(o, "获取成功");
     }
 
-    private JsonObject workClass(JsonObject b, String host) {
-        String id = str(b, "workItemId");
+    private JsonObject workClass(String host) {
         JsonArray out = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("branches")) {
             JsonObject br = e.getAsJsonObject().deepCopy();
-            if (id.isEmpty() || id.equals(str(br, "id"))) {
-                br.addProperty("logo", abs(host, str(br, "logo")));
-                out.add(br);
-            }
+            br.addProperty("logo", abs(host, str(br, "logo")));
+            out.add(br);
         }
         return ok(out, "获取成功");
     }
 
     private JsonObject activeWorkers(JsonObject b) {
-        JsonObject point = latLon(b);
+        double[] point = latLon(b);
         if (point == null) {
             return fail("-1", "位置参数错误");
         }
-        double lat = point.get("latitude").getAsDouble(), lng = point.get("longitude").getAsDouble();
         double radius = data.get("radiusKm").getAsDouble() * 1000;
         JsonArray out = new JsonArray();
-        for (JsonObject w : workers) {
-            JsonObject loc = locations.get(str(w, "memberId"));
-            if (loc != null && distance(lat, lng, loc.get("latitude").getAsDouble(),
+        for (JsonElement e : workers) {
+            JsonObject w = e.getAsJsonObject(), loc = locations.get(str(w, "memberId"));
+            if (loc != null && distance(point[0], point[1], loc.get("latitude").getAsDouble(),
                     loc.get("longitude").getAsDouble()) <= radius) {
                 JsonObject o = w.deepCopy();
                 o.addProperty("latitude", str(loc, "latitude"));
@@ -424,19 +367,17 @@ public class BackendServer {
     }
 
     private JsonObject checkVersion(JsonObject b, String host) {
-        String type = str(b, "type").isEmpty() ? "a" : str(b, "type");
-        JsonObject latest = data.getAsJsonObject("appVersion").getAsJsonObject(type);
+        JsonObject latest = data.getAsJsonObject("appVersion").getAsJsonObject(str(b, "type"));
         if (latest == null) {
             return fail("-1", "未知的应用类型");
         }
         JsonObject o = new JsonObject();
         o.addProperty("update", String.valueOf(compareVersions(str(latest, "version"), str(b, "version")) > 0));
-        o.addProperty("version", str(latest, "version"));
         o.addProperty("downloadUrl", abs(host, str(latest, "downloadPage")));
         return ok(o, "获取成功");
     }
 
-    private JsonObject upload(JsonObject me, String kind, String contentType, byte[] raw, String host) {
+    private JsonObject upload(JsonObject me, String kind, String contentType, byte[] raw) {
         if (!kind.matches("Avatar|Identity_front_pic|Identity_reverse_pic")) {
             return fail("-1", "未知的图片类型");
         }
@@ -454,7 +395,7 @@ public class BackendServer {
             me.addProperty("memberAuditStatus", "2");
         }
         log("图片 " + rel + " (" + img.length + " 字节)");
-        return ok(OUT.toJsonTree(abs(host, rel)), "上传成功");
+        return ok(null, "上传成功");
     }
 
     private JsonObject pay(String p, JsonObject me, String orderId) throws Exception {
@@ -554,9 +495,9 @@ public class BackendServer {
         return n;
     }
 
-    private static JsonObject find(Iterable<?> items, String key, String value) {
-        for (Object o : items) {
-            JsonObject j = o instanceof JsonObject ? (JsonObject) o : ((JsonElement) o).getAsJsonObject();
+    private static JsonObject find(JsonArray items, String key, String value) {
+        for (JsonElement e : items) {
+            JsonObject j = e.getAsJsonObject();
             if (str(j, key).equals(value)) {
                 return j;
             }
@@ -568,17 +509,10 @@ public class BackendServer {
         return find(members, "mobile", mobile);
     }
 
-    /** {latitude, longitude} from a LatLon body, or null when they are not valid coordinates. */
-    private static JsonObject latLon(JsonObject b) {
+    /** {latitude, longitude} of a LatLon body, or null when they are not numbers. */
+    private static double[] latLon(JsonObject b) {
         try {
-            double lat = Double.parseDouble(str(b, "latitude")), lng = Double.parseDouble(str(b, "longitude"));
-            if (Math.abs(lat) > 90 || Math.abs(lng) > 180) {
-                return null;
-            }
-            JsonObject o = new JsonObject();
-            o.addProperty("latitude", str(b, "latitude"));
-            o.addProperty("longitude", str(b, "longitude"));
-            return o;
+            return new double[] {Double.parseDouble(str(b, "latitude")), Double.parseDouble(str(b, "longitude"))};
         } catch (NumberFormatException e) {
             return null;
         }
@@ -596,7 +530,7 @@ public class BackendServer {
     static int compareVersions(String a, String b) {
         String[] x = a.split("\\."), y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int d = Long.compare(part(x, i), part(y, i));
+            int d = Integer.compare(part(x, i), part(y, i));
             if (d != 0) {
                 return d;
             }
@@ -604,9 +538,8 @@ public class BackendServer {
         return 0;
     }
 
-    private static long part(String[] parts, int i) {
-        String digits = i < parts.length ? parts[i].replaceAll("\\D", "") : "";
-        return digits.isEmpty() ? 0 : Long.parseLong(digits.substring(0, Math.min(18, digits.length())));
+    private static int part(String[] parts, int i) {
+        return i < parts.length ? Integer.parseInt(parts[i]) : 0;
     }
 
     private static String abs(String host, String rel) {

@@ -5,11 +5,9 @@ import android.content.Context;
 import android.util.Log;
 
 public class JPushInterface {
-    private static Context sContext;
     private static String sAlias;
 
     public static void init(Context context) {
-        sContext = context;
         Log.d("LJ", "JPush init " + context);
     }
 

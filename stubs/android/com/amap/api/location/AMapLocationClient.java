@@ -34,14 +34,13 @@ public class AMapLocationClient {
                 listener.onLocationChanged(location);
             }
             if (started) {
-                handler.postDelayed(this, Math.max(1, option.getInterval()));
+                handler.postDelayed(this, option.getInterval());
             }
         }
     };
 
     public AMapLocationClient(Context context) {
-        Context app = context.getApplicationContext();
-        this.context = app != null ? app : context;
+        this.context = context.getApplicationContext();
     }
 
     public void setLocationListener(AMapLocationListener listener) {
@@ -78,13 +77,7 @@ public class AMapLocationClient {
         Location best = null;
         boolean denied = false;
         if (lm != null) {
-            AMapLocationClientOption.AMapLocationMode mode = option.getLocationMode();
             for (String provider : lm.getAllProviders()) {
-                boolean gps = LocationManager.GPS_PROVIDER.equals(provider);
-                if (mode == AMapLocationClientOption.AMapLocationMode.Device_Sensors && !gps
-                        || mode == AMapLocationClientOption.AMapLocationMode.Battery_Saving && gps) {
-                    continue;
-                }
                 try {
                     Location l = lm.getLastKnownLocation(provider);
                     if (l != null && (best == null || l.getTime() > best.getTime())) {
@@ -92,8 +85,6 @@ public class AMapLocationClient {
                     }
                 } catch (SecurityException e) {
                     denied = true;
-                } catch (IllegalArgumentException e) {
-                    Log.d("LJ", "location provider " + provider + ": " + e);
                 }
             }
         }
@@ -118,7 +109,7 @@ public class AMapLocationClient {
                     location.street = text(a.getThoroughfare());
                     location.streetNum = text(a.getSubThoroughfare());
                 }
-            } catch (IOException | IllegalArgumentException e) {
+            } catch (IOException e) {
                 Log.d("LJ", "geocoder: " + e);
             }
         }

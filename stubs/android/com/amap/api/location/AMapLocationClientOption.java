@@ -2,21 +2,16 @@
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
-    /** Hight_Accuracy uses every provider, Battery_Saving all but GPS, Device_Sensors GPS only. */
+    /** Hight_Accuracy uses every provider. */
     public enum AMapLocationMode {
-        Battery_Saving, Device_Sensors, Hight_Accuracy
+        Hight_Accuracy
     }
 
-    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     private long interval = 2000;
 
+    /** Hight_Accuracy, the only mode, is what the client always does. */
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        locationMode = mode;
         return this;
-    }
-
-    public AMapLocationMode getLocationMode() {
-        return locationMode;
     }
 
     public AMapLocationClientOption setInterval(long interval) {

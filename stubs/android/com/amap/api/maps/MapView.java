@@ -5,16 +5,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class MapView extends com.amap.api.maps2d.MapView {
-    public MapView(Context context) {
-        super(context);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MapView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class AMap {
     }
 
     public void setMyLocationStyle(MyLocationStyle style) {
-        myLocationStyle = style != null ? style : new MyLocationStyle();
+        myLocationStyle = style;
         view.invalidate();
     }
 
@@ -81,7 +81,7 @@ public class AMap {
             target = update.target;
         }
         if (!Float.isNaN(update.zoom)) {
-            zoom = Math.max(3, Math.min(19, update.zoom));
+            zoom = update.zoom;
         }
         view.invalidate();
     }

@@ -21,7 +21,6 @@ import com.amap.api.maps2d.model.BitmapDescriptor;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
-import com.amap.api.maps2d.model.MyLocationStyle;
 
 public class MapView extends View {
     final float density;
@@ -29,18 +28,10 @@ public class MapView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private AMap map;
     private float downX, downY;
-    private boolean tapping, paused, dirty, destroyed;
-
-    public MapView(Context context) {
-        this(context, null);
-    }
+    private boolean paused, dirty;
 
     public MapView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public MapView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         density = getResources().getDisplayMetrics().density;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
@@ -87,9 +78,8 @@ public class MapView extends View {
         paused = true;
     }
 
-    /** Releases the markers and deactivates the location layer; taps are ignored afterwards. */
+    /** Releases the markers, listeners and location layer, so taps do nothing afterwards. */
     public void onDestroy() {
-        destroyed = true;
         if (map != null) {
             map.destroy();
         }
@@ -118,8 +108,7 @@ public class MapView extends View {
     }
 
     private Bitmap icon(BitmapDescriptor d) {
-        Bitmap b = d == null ? null : d.getBitmap(getContext());
-        return b == null || b.isRecycled() ? null : b;
+        return d == null ? null : d.getBitmap(getContext());
     }
 
     private RectF buttonRect() {
@@ -133,7 +122,6 @@ public class MapView extends View {
         if (map == null) {
             return;
         }
-        paint.setStyle(Paint.Style.FILL);
         for (Marker m : map.markers) {
             Bitmap b = icon(m.getOptions().getIcon());
             RectF r = iconRect(m);
@@ -146,19 +134,8 @@ public class MapView extends View {
         }
         Location loc = map.myLocation;
         if (loc != null) {
-            MyLocationStyle style = map.myLocationStyle;
             PointF p = map.getProjection().toScreen(new LatLng(loc.getLatitude(), loc.getLongitude()));
-            double metersPerPx = Math.cos(Math.toRadians(loc.getLatitude())) * 2 * Math.PI * 6378137
-                    / map.getProjection().worldSize();
-            float radius = (float) (loc.getAccuracy() / metersPerPx);
-            paint.setColor(style.getRadiusFillColor());
-            canvas.drawCircle(p.x, p.y, radius, paint);
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(density);
-            paint.setColor(style.getStrokeColor());
-            canvas.drawCircle(p.x, p.y, radius, paint);
-            paint.setStyle(Paint.Style.FILL);
-            Bitmap b = icon(style.getMyLocationIcon());
+            Bitmap b = icon(map.myLocationStyle.getMyLocationIcon());
             if (b != null) {
                 canvas.drawBitmap(b, null, iconRect(p, b, 0.5f, 0.5f), paint);
             } else {
@@ -179,31 +156,19 @@ public class MapView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        switch (e.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = e.getX();
-                downY = e.getY();
-                tapping = true;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                tapping &= Math.hypot(e.getX() - downX, e.getY() - downY) <= touchSlop;
-                break;
-            case MotionEvent.ACTION_UP:
-                if (tapping && Math.hypot(e.getX() - downX, e.getY() - downY) <= touchSlop) {
-                    tap(e.getX(), e.getY());
-                }
-                tapping = false;
-                break;
-            case MotionEvent.ACTION_CANCEL:
-                tapping = false;
-                break;
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = e.getX();
+            downY = e.getY();
+        } else if (e.getActionMasked() == MotionEvent.ACTION_UP
+                && Math.hypot(e.getX() - downX, e.getY() - downY) <= touchSlop) {
+            tap(e.getX(), e.getY());
         }
         return true;
     }
 
     /** Markers first (the last added is on top), then the my-location button, then the map. */
     private void tap(float x, float y) {
-        if (map == null || destroyed) {
+        if (map == null) {
             return;
         }
         float slop = 2 * density;
@@ -211,8 +176,8 @@ public class MapView extends View {
             Marker m = map.markers.get(i);
             RectF r = iconRect(m);
             if (x >= r.left - slop && x <= r.right + slop && y >= r.top - slop && y <= r.bottom + slop) {
-                if (map.markerClickListener == null || !map.markerClickListener.onMarkerClick(m)) {
-                    m.showInfoWindow();
+                if (map.markerClickListener != null) {
+                    map.markerClickListener.onMarkerClick(m);
                 }
                 return;
             }

@@ -34,7 +34,7 @@ public class Projection {
     }
 
     /** The width of the whole world in pixels: 256 * 2^zoom, scaled by the display density. */
-    double worldSize() {
+    private double worldSize() {
         return 256 * Math.pow(2, map.zoom) * map.view.density;
     }
 

@@ -26,23 +26,9 @@ public class BridgeWebView extends WebView {
     // Messages waiting for the page to finish loading; null once it has.
     private List<String> startupMessages = new ArrayList<String>();
 
-    public BridgeWebView(Context context) {
-        super(context);
-        init();
-    }
-
+    @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     public BridgeWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public BridgeWebView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
-    @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
-    private void init() {
         getSettings().setJavaScriptEnabled(true);
         addJavascriptInterface(new Bridge(), "LJBridge");
         setWebViewClient(new BridgeWebViewClient());
@@ -77,7 +63,7 @@ public class BridgeWebView extends WebView {
                 public void run() {
                     BridgeHandler h = handlers.get(handlerName);
                     if (h == null) {
-                        h = defaultHandler != null ? defaultHandler : new DefaultHandler();
+                        h = defaultHandler;
                     }
                     Log.d("LJ", "bridge call " + handlerName);
                     h.handler(data, new CallBackFunction() {

@@ -27,7 +27,6 @@ public class SlidingMenu extends FrameLayout {
     private int behindOffset;
     private float fadeDegree;
     private CanvasTransformer transformer;
-    private float percentOpen;
     private final FrameLayout behind;
     private final FrameLayout above;
 
@@ -38,7 +37,8 @@ public class SlidingMenu extends FrameLayout {
             protected void dispatchDraw(Canvas canvas) {
                 int count = canvas.save();
                 if (transformer != null) {
-                    transformer.transformCanvas(canvas, percentOpen);
+                    // Drawn only while shown, and shown only fully open.
+                    transformer.transformCanvas(canvas, 1f);
                 }
                 super.dispatchDraw(canvas);
                 canvas.restoreToCount(count);
@@ -104,12 +104,10 @@ public class SlidingMenu extends FrameLayout {
         behind.setVisibility(View.VISIBLE);
         behind.requestLayout();
         above.setTranslationX(width);
-        percentOpen = 1f;
         behind.invalidate();
     }
 
     private void showContent() {
-        percentOpen = 0f;
         above.setTranslationX(0);
         behind.setVisibility(View.GONE);
     }

@@ -21,9 +21,7 @@ public final class BitmapDescriptor {
         if (bitmap == null && resId != 0 && context != null) {
             try {
                 Drawable d = context.getResources().getDrawable(resId, context.getTheme());
-                float dp = context.getResources().getDisplayMetrics().density;
-                int w = d.getIntrinsicWidth() > 0 ? d.getIntrinsicWidth() : Math.round(24 * dp);
-                int h = d.getIntrinsicHeight() > 0 ? d.getIntrinsicHeight() : Math.round(24 * dp);
+                int w = d.getIntrinsicWidth(), h = d.getIntrinsicHeight();
                 bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 d.setBounds(0, 0, w, h);
                 d.draw(new Canvas(bitmap));

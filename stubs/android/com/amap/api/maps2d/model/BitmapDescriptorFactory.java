@@ -9,12 +9,11 @@ public class BitmapDescriptorFactory {
         return new BitmapDescriptor(resId, null);
     }
 
-    /** Keeps a copy: the caller's bitmap (often a view's drawing cache) may be recycled later. */
+    /**
+     * Keeps a copy: the caller's bitmap (a view's drawing cache) may be recycled later. A view too big for
+     * a drawing cache gives null: the MapView then draws a dot.
+     */
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        if (bitmap == null || bitmap.isRecycled()) {
-            return new BitmapDescriptor(0, null);
-        }
-        Bitmap.Config config = bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888;
-        return new BitmapDescriptor(0, bitmap.copy(config, false));
+        return new BitmapDescriptor(0, bitmap == null ? null : bitmap.copy(bitmap.getConfig(), false));
     }
 }

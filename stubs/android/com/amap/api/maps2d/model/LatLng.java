@@ -1,4 +1,4 @@
-// Stand-in for the AMap 2D map SDK's LatLng: a point in degrees (latitude clamped, longitude wrapped).
+// Stand-in for the AMap 2D map SDK's LatLng: a point in degrees.
 package com.amap.api.maps2d.model;
 
 public class LatLng {
@@ -6,9 +6,8 @@ public class LatLng {
     public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.latitude = Math.max(-90, Math.min(90, latitude));
-        this.longitude = longitude >= -180 && longitude < 180 ? longitude
-                : ((longitude + 180) % 360 + 360) % 360 - 180;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
     @Override

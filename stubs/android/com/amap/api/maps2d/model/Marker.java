@@ -12,9 +12,8 @@ public class Marker {
     private Object object;
 
     /** Made by the map: owner is the map's marker list, view the MapView that draws it. */
-    public Marker(MarkerOptions o, List<Marker> owner, View view) {
-        options = new MarkerOptions().anchor(o.getAnchorU(), o.getAnchorV()).position(o.getPosition())
-                .icon(o.getIcon()).draggable(o.isDraggable());
+    public Marker(MarkerOptions options, List<Marker> owner, View view) {
+        this.options = options;
         this.owner = owner;
         this.view = view;
     }

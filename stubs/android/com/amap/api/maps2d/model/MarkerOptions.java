@@ -5,7 +5,6 @@ public class MarkerOptions {
     private float anchorU = 0.5f, anchorV = 1f;
     private LatLng position;
     private BitmapDescriptor icon;
-    private boolean draggable;
 
     /** The point of the icon (fractions of its width and height) that sits on the position. */
     public MarkerOptions anchor(float u, float v) {
@@ -24,8 +23,8 @@ public class MarkerOptions {
         return this;
     }
 
+    /** The stand-in's markers do not move under a finger, draggable or not. */
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
@@ -43,9 +42,5 @@ public class MarkerOptions {
 
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
     }
 }

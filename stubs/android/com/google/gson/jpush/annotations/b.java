@@ -10,6 +10,4 @@ import java.lang.annotation.Target;
 @Target(ElementType.FIELD)
 public @interface b {
     String a();
-
-    String[] b() default {};
 }
