@@ -30,7 +30,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Login, forced login, expired sessions, registration, password reset and change, agreements, logout. */
@@ -51,22 +50,6 @@ public class AccountsTest extends AppTest {
 
     private static void toast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Waits for a shown dialog with that message. */
-    private static Dialog dialog(String message) {
-        Dialog[] d = new Dialog[1];
-        waitFor(() -> {
-            for (Dialog x : ShadowDialog.getShownDialogs()) {
-                View m = x.findViewById(R.id.message);
-                if (x.isShowing() && m instanceof TextView && message.equals(((TextView) m).getText().toString())) {
-                    d[0] = x;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return d[0];
     }
 
     private static void started(Intent in, Class<?> c) {

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 
 import backend.BackendServer;
@@ -22,6 +24,7 @@ import com.briroza.linjiang.modle.Global;
 import com.briroza.linjiang.okhttp.LJHttpClient;
 import com.briroza.linjiang.sp.LJSP;
 import com.briroza.linjiang.utils.EncryptUtils;
+import com.briroza.linjiang.utils.LJDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -40,6 +43,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the backend stand-in for each test, points Constant.Url at it and resets the app's static state after. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +90,21 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Waits for a shown LJDialog with that message. */
+    protected static Dialog dialog(String message) {
+        Dialog[] found = new Dialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof LJDialog && d.isShowing()
+                        && message.equals(((TextView) d.findViewById(R.id.message)).getText().toString())) {
+                    found[0] = d;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Waits for the next activity that the given one starts. */

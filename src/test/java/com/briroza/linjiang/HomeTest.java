@@ -408,20 +408,6 @@ public class HomeTest extends AppTest {
         assertEquals("file:///android_asset/pages/" + page, i.getStringExtra("fileUrl"));
     }
 
-    private static Dialog dialog(String message) {
-        Dialog[] found = new Dialog[1];
-        waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d instanceof LJDialog && d.isShowing()
-                        && message.equals(((TextView) d.findViewById(R.id.message)).getText().toString())) {
-                    found[0] = d;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     private static void confirm(String message) {
         dialog(message).findViewById(R.id.positiveButton).performClick();
     }
