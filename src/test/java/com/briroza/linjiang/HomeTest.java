@@ -22,6 +22,7 @@ import com.briroza.linjiang.modle.*;
 import com.briroza.linjiang.okhttp.LJHttpClient;
 import com.briroza.linjiang.sp.LJSP;
 import com.briroza.linjiang.utils.LJDialog;
+import com.bumptech.glide.request.Request;
 import com.google.gson.*;
 import com.sun.net.httpserver.HttpServer;
 
@@ -245,7 +246,12 @@ public class HomeTest extends AppTest {
         home();
         waitFor(() -> "...".equals(text(R.id.message_number)) && "13800000002".equals(text(R.id.t0)));
         assertEquals("" + View.GONE + View.GONE + View.VISIBLE, shown(R.id.work_number, R.id.require_number, R.id.message_number));
-        assertEquals(R.drawable.home_header, glideModel(home.findViewById(R.id.header)));
+        ImageView header = home.findViewById(R.id.header);
+        assertShowsHomeHeader(header);
+        click(R.id.t7);
+        confirm("是否退出当前账号");
+        assertStarted(LoginActivity.class);
+        assertShowsHomeHeader(header);
         LJSP.getInstants(app).setLoginStatus(false);
         ctl.pause().resume();
         assertEquals(View.GONE, home.findViewById(R.id.message_number).getVisibility());
@@ -285,6 +291,13 @@ public class HomeTest extends AppTest {
     @Test
     public void newerVersionAsksToUpdateOnlyWithConfirm() throws Exception {
         home();
+        waitFor(() -> logged("\"update\":\"false\""));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof LJDialog && shown.isShowing());
+        }
+
+        edit(data -> data.getAsJsonObject("appVersion").getAsJsonObject("a").addProperty("version", "1.0.1"));
+        home();
         Dialog d = dialog("发现新版本，立即更新!");
         d.onBackPressed();
         assertTrue(d.isShowing());
@@ -292,13 +305,6 @@ public class HomeTest extends AppTest {
         d.findViewById(R.id.positiveButton).performClick();
         assertFalse(d.isShowing());
         assertEquals(server.baseUrl() + "/pages/download.html", assertStarted(H5WithTitleActivity.class).getStringExtra("fileUrl"));
-
-        edit(data -> data.getAsJsonObject("appVersion").getAsJsonObject("a").addProperty("version", "1.0.0"));
-        home();
-        waitFor(() -> logged("\"update\":\"false\""));
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            assertFalse(shown instanceof LJDialog && shown.isShowing());
-        }
     }
 
     @Test
@@ -416,6 +422,14 @@ public class HomeTest extends AppTest {
         Field f = v.getTag().getClass().getDeclaredField("model");
         f.setAccessible(true);
         return f.get(v.getTag());
+    }
+
+    /** Checks that Glide loads home_header into the view and, once the load has run, that the view shows it. */
+    private static void assertShowsHomeHeader(ImageView v) throws Exception {
+        assertEquals(R.drawable.home_header, glideModel(v));
+        Request load = (Request) v.getTag();
+        waitFor(() -> load.isComplete() || load.isFailed());
+        assertNotNull(v.getDrawable());
     }
 
     private static JsonElement worker(String id, String name, String skill, String lat) {
