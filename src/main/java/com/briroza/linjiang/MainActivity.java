@@ -550,13 +550,17 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
                 title.setText(ws.get(i).getWorkTypeDesc());
                 Bitmap bitmap = convertViewToBitmap(view);
                 // Latitude and longitude are parsed from strings. A worker with a missing or
-                // non-numeric value throws here and stops the loop for the remaining workers.
-                Marker m = drawMarkerOnMap(
-                        new LatLng(Double.parseDouble(ws.get(i)
-                                .getLatitude()), Double.parseDouble(ws.get(i).getLongitude())),
-                        bitmap, "i");
-                m.setObject(ws.get(i));
-                mList.add(m);
+                // non-numeric value gets no marker; the remaining workers are still drawn.
+                try {
+                    Marker m = drawMarkerOnMap(
+                            new LatLng(Double.parseDouble(ws.get(i)
+                                    .getLatitude()), Double.parseDouble(ws.get(i).getLongitude())),
+                            bitmap, "i");
+                    m.setObject(ws.get(i));
+                    mList.add(m);
+                } catch (NumberFormatException | NullPointerException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -686,9 +690,10 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
         } else {
             workSkill.setText("技能：" + worker.getWorkTypeDesc());
         }
-        // The tapped worker's id is stored so the next getNeedsState, run in onResume, asks about
-        // this worker.
+        // The tapped worker's id is stored, and getNeedsState asks at once whether this worker
+        // can be invited.
         sp.setMemberId(worker.getMemberId());
+        getNeedsState();
         // The listener is replaced on every marker tap, so the invite button always acts on the
         // most recently tapped worker.
         workInvite.setOnClickListener(new View.OnClickListener() {

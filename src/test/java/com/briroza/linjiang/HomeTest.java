@@ -105,15 +105,7 @@ public class HomeTest extends AppTest {
         later(20);
         assertNull(shadowOf(app).getNextStartedService());
 
-        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        bare.createContext("/", ex -> {
-            byte[] b = ("{\"result\":\"true\",\"msg\":\"bare " + ex.getRequestURI() + "\"}").getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        bare.start();
-        Constant.Url = "http://127.0.0.1:" + bare.getAddress().getPort() + "/banmen";
+        HttpServer bare = bare(null);
         ctl.pause().resume();
         later(20);
         assertNotNull(shadowOf(app).getNextStartedService());
@@ -127,6 +119,17 @@ public class HomeTest extends AppTest {
         later(20);
         tap(294, 26);
         waitFor(() -> markers().size() == 1 && "吴师傅".equals(worker(markers().get(0)).getMemberName()));
+    }
+
+    @Test
+    public void workersWithoutUsableCoordinatesGetNoMarker() throws Exception {
+        HttpServer bare = bare("[{\"memberId\":\"1\",\"latitude\":\"\",\"longitude\":\"120.3830\"},{\"memberId\":\"2\"},"
+                + "{\"memberId\":\"3\",\"memberName\":\"吴师傅\",\"latitude\":\"36.0670\",\"longitude\":\"120.3830\"}]");
+        placeDevice();
+        open(null);
+        waitFor(() -> markers().size() == 1);
+        bare.stop(0);
+        assertEquals("吴师傅", worker(markers().get(0)).getMemberName());
     }
 
     @Test
@@ -321,8 +324,11 @@ public class HomeTest extends AppTest {
     @Test
     public void uploadServicePostsEachFixOnlyWithAToken() throws Exception {
         String token = logIn(MEMBER, PASSWORD);
-        placeDevice();
         Robolectric.buildService(UploadLocationService.class).create();
+        waitFor(() -> logged("location failed"));
+        assertFalse(logged("busMemberLocation/add"));
+        placeDevice();
+        later(20);
         waitFor(() -> "36.067,120.383".equals(lastLocation(token)));
         moveDevice(36.068, 120.384);
         later(20);
@@ -333,6 +339,22 @@ public class HomeTest extends AppTest {
         later(20);
         assertFalse(logged("busMemberLocation/add"));
         assertEquals("36.068,120.384", lastLocation(token));
+    }
+
+    /** A server that answers every call with result true and no objValue, but the nearby workers call with the given workers. */
+    private static HttpServer bare(String workers) throws Exception {
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", ex -> {
+            String uri = "" + ex.getRequestURI();
+            String objValue = workers != null && uri.endsWith("getActiveWorkersLocation") ? ",\"objValue\":" + workers : "";
+            byte[] b = ("{\"result\":\"true\",\"msg\":\"bare " + uri + "\"" + objValue + "}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        bare.start();
+        Constant.Url = "http://127.0.0.1:" + bare.getAddress().getPort() + "/banmen";
+        return bare;
     }
 
     private void open(Intent launch) {

@@ -10,11 +10,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.briroza.linjiang.activity.PaymentActivity;
+import com.briroza.linjiang.constant.Constant;
 import com.briroza.linjiang.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
@@ -102,10 +104,13 @@ public class PaymentTest extends AppTest {
         waitFor(() -> payBacks == 1);
     }
 
-    @Test // WeChat: not installed, cancelled (-2), error (-1), unknown order
+    @Test // WeChat: not installed, an answer that is not JSON, cancelled (-2), error (-1), unknown order, another app's result
     public void weixinOtherResults() throws Exception {
         PaymentActivity a = open(ORDER);
         click(a, R.id.weixin, "请先安装微信客户端！");
+        Constant.Url = server.baseUrl() + "/pages/aboutus.html?"; // every call answered with an HTML page
+        click(a, R.id.weixin, "支付信息请求失败");
+        Constant.Url = server.baseUrl();
         WXAPIFactory.setInstalled(true, -2);
         a.findViewById(R.id.weixin).performClick();
         Robolectric.buildActivity(WXPayEntryActivity.class, wxStarted()).setup();
@@ -115,6 +120,11 @@ public class PaymentTest extends AppTest {
         Robolectric.buildActivity(WXPayEntryActivity.class, wxStarted()).setup();
         waitFor(() -> "支付错误".equals(ShadowToast.getTextOfLatestToast()));
         click(open("LJ99999999999"), R.id.weixin, "支付信息请求失败");
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(PaymentActivity.RECEIVER).putExtra("errCode", 0));
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(a.isFinishing());
         assertEquals(0, payBacks);
     }
@@ -133,7 +143,7 @@ public class PaymentTest extends AppTest {
         waitFor(() -> payBacks == 1);
     }
 
-    @Test // UnionPay: not installed, fail, cancel, success with signed result_data closes without pay_back
+    @Test // UnionPay: not installed, fail, cancel, success with signed result_data pays
     public void unionPayOtherResults() throws Exception {
         PaymentActivity a = open(ORDER);
         click(a, R.id.yinlian, "请先安装银联在线支付服务!");
@@ -149,7 +159,6 @@ public class PaymentTest extends AppTest {
                 .putExtra("result_data", "{\"sign\":\"c2lnbg==\",\"data\":\"pay_result=success&tn=" + pay.getStringExtra("tn") + "\"}"));
         paid(a);
         assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, payBacks);
+        waitFor(() -> payBacks == 1);
     }
 }

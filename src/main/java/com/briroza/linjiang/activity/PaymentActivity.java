@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.briroza.linjiang.BaseH5Activity;
+import com.briroza.linjiang.Manifest;
 import com.briroza.linjiang.R;
 import com.briroza.linjiang.constant.Constant;
 import com.briroza.linjiang.modle.OrderId;
@@ -66,7 +67,7 @@ public class PaymentActivity extends BaseH5Activity implements View.OnClickListe
 		
 		IntentFilter filter=new IntentFilter();
 		filter.addAction(RECEIVER);
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
 		initView();
 	}
 
@@ -166,6 +167,9 @@ public class PaymentActivity extends BaseH5Activity implements View.OnClickListe
 						// 验证通过后，显示支付结果
 						msg = "支付成功！";
 						Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+						Intent intent = new Intent();
+						intent.setAction("pay_back");
+						sendBroadcast(intent);
 						finish();
 					} else {
 						// 验证不通过后的处理
@@ -243,6 +247,7 @@ public class PaymentActivity extends BaseH5Activity implements View.OnClickListe
 			
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(PaymentActivity.this, "支付信息请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -316,6 +321,7 @@ public class PaymentActivity extends BaseH5Activity implements View.OnClickListe
 					if (pd != null && pd.isShowing()) {
 						pd.dismiss();
 					}
+					Toast.makeText(PaymentActivity.this, "支付信息请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -359,6 +365,11 @@ public class PaymentActivity extends BaseH5Activity implements View.OnClickListe
 						Message msg = handler.obtainMessage();
 						msg.obj = tn;
 						handler.sendMessage(msg);
+					}else{
+						if (pd != null && pd.isShowing()) {
+							pd.dismiss();
+						}
+						Toast.makeText(PaymentActivity.this, "支付信息请求失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -245,6 +245,7 @@ public class RegActivity extends BaseH5Activity {
 		
 		String json = new Gson().toJson(bean);
 		pd = new ProcessingDialog(RegActivity.this, "请稍等", true, null);
+		pd.show();
 		if ("modifyPassword".equals(activityType)) {
 			LJHttpClient.postToken(url, json, new LJHttpClient.CallBack() {
 
@@ -450,4 +451,9 @@ public class RegActivity extends BaseH5Activity {
 		 }
 	 };
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -104,6 +105,7 @@ public class ShowLocationMap extends BaseH5Activity {
 						mHandler.sendEmptyMessage(1000);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(ShowLocationMap.this, "位置获取失败", Toast.LENGTH_SHORT).show();
 					}
 
 				}

@@ -36,7 +36,9 @@ public class UploadLocationService extends Service{
         mlocationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
-                uploadLocation(aMapLocation);
+                if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+                    uploadLocation(aMapLocation);
+                }
             }
         });
 

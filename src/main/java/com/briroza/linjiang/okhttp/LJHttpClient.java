@@ -65,6 +65,8 @@ public class LJHttpClient {
                     rst = new JSONObject(result).getString("result");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack.onError(null, e);
+                    return;
                 }
                 callBack.onSuccess(rst, result);
             }
@@ -149,6 +151,7 @@ public class LJHttpClient {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack.onError(null, e);
                 }
             }
         });

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.briroza.linjiang.Manifest;
 import com.briroza.linjiang.R;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -31,7 +32,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         Log.d("LJ", "WXPayEntryActivity onResp errCode=" + resp.errCode);
-        sendBroadcast(new Intent("weixin_pay").putExtra("errCode", resp.errCode));
+        sendBroadcast(new Intent("weixin_pay").putExtra("errCode", resp.errCode), Manifest.permission.JPUSH_MESSAGE);
         finish();
     }
 }
