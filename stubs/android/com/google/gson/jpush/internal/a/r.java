@@ -20,6 +20,6 @@ final class r extends t {
         this.deserialized = deserialize;
         this.field = field;
         this.primitive = primitive;
-        this.adapter = q.access$2900(factory, context, field, type);
+        this.adapter = q.getFieldAdapter(factory, context, field, type);
     }
 }

@@ -10,7 +10,7 @@ final class s<T> extends al<T> {
     final ae<T> constructor;
     final Map<String, t> boundFields;
 
-    s(ae<T> constructor, Map<String, t> boundFields, byte unused) {
+    s(ae<T> constructor, Map<String, t> boundFields) {
         this.constructor = constructor;
         this.boundFields = boundFields;
     }

@@ -17,9 +17,9 @@ import java.util.Map;
 
 public final class q implements am {
     private static final String z;
-    final f a_4;
-    private final j b_3;
-    private final com.google.gson.jpush.internal.s c;
+    final f constructorConstructor;
+    private final j fieldNamingPolicy;
+    private final com.google.gson.jpush.internal.s excluder;
 
     // decodes the message text with a five-key XOR cycle
     static {
@@ -72,82 +72,68 @@ public final class q implements am {
     }
 
     public q(f constructorConstructor, j fieldNamingPolicy, com.google.gson.jpush.internal.s excluder) {
-        this.a_4 = constructorConstructor;
-        this.b_3 = fieldNamingPolicy;
-        this.c = excluder;
+        this.constructorConstructor = constructorConstructor;
+        this.fieldNamingPolicy = fieldNamingPolicy;
+        this.excluder = excluder;
     }
 
-    static al access$2900(q factory, k context, Field field, com.google.gson.jpush.a.a fieldType) {
+    static al<?> getFieldAdapter(q factory, k context, Field field, com.google.gson.jpush.a.a<?> fieldType) {
         com.google.gson.jpush.annotations.b annotation = field.getAnnotation(com.google.gson.jpush.annotations.b.class);
-        al adapter;
+        al<?> adapter;
         if(annotation != null) {
-            adapter = g.a(factory.a_4, context, fieldType, annotation);
+            adapter = g.a(factory.constructorConstructor, context, fieldType, annotation);
             if(adapter != null) {
                 return adapter;
             }
         }
-        adapter = context.a(fieldType);
-        return adapter;
+        return context.a(fieldType);
     }
 
-    private List<String> a(Field field) {
-        j policy = b_3;
+    private List<String> getFieldNames(Field field) {
         com.google.gson.jpush.annotations.c annotation = field.getAnnotation(com.google.gson.jpush.annotations.c.class);
-        List list = null;
+        List<String> list = null;
         if(annotation==null) {
-            list = new LinkedList();
-            String translation = policy.a(field);
-            list.add(translation);
+            list = new LinkedList<>();
+            list.add(fieldNamingPolicy.a(field));
         }else {
-            list = new LinkedList();
-            String value = annotation.a();
-            list.add(value);
-            String[] alternates = annotation.b();
-            for(String alternate : alternates) {
+            list = new LinkedList<>();
+            list.add(annotation.a());
+            for(String alternate : annotation.b()) {
                 list.add(alternate);
             }
         }
         return list;
     }
 
-    private Map<String, t> a(k context, com.google.gson.jpush.a.a<?> type, Class<?> raw) {
-        k iContext = context;
-        com.google.gson.jpush.a.a iType = type;
-        Class iRaw = raw;
-        LinkedHashMap result = new LinkedHashMap();
-        if(iRaw.isInterface()) {
-            return (Map)result;
+    private Map<String, t> getBoundFields(k context, com.google.gson.jpush.a.a<?> type, Class<?> raw) {
+        Map<String, t> result = new LinkedHashMap<>();
+        if(raw.isInterface()) {
+            return result;
         } else {
-            Type declaredType = iType.b();
+            Type declaredType = type.b();
 
-            while(iRaw != Object.class) {
-                Field[] fields = iRaw.getDeclaredFields();
-                int fieldCount = fields.length;
-
-                for(int fieldIndex = 0; fieldIndex < fieldCount; ++fieldIndex) {
-                    Field field = fields[fieldIndex];
-                    boolean serialize = this.a(field, true);
-                    boolean deserialize = this.a(field, false);
+            while(raw != Object.class) {
+                for(Field field : raw.getDeclaredFields()) {
+                    boolean serialize = includeField(field, true);
+                    boolean deserialize = includeField(field, false);
                     if(serialize||deserialize) {
                         field.setAccessible(true);
-                        Type fieldType = com.google.gson.jpush.internal.b.a(iType.b(), iRaw, field.getGenericType());
-                        List fieldNames = this.a(field);
+                        Type fieldType = com.google.gson.jpush.internal.b.a(type.b(), raw, field.getGenericType());
+                        List<String> fieldNames = getFieldNames(field);
                         t previous = null;
 
                         for(int i = 0,limit=fieldNames.size(); i < limit; ++i) {
-                            String name = (String)fieldNames.get(i);
+                            String name = fieldNames.get(i);
                             if(i != 0) {
                                 serialize = false;
                             }
 
-                            com.google.gson.jpush.a.a fieldToken = com.google.gson.jpush.a.a.a(fieldType);
-                            boolean primitive = af.a((Type) fieldToken.a());
-                            t builtField = new r(this, name, serialize, deserialize, iContext, field, fieldToken, primitive);
-
-                            t tt = (t)result.put(name, builtField);
+                            com.google.gson.jpush.a.a<?> fieldToken = com.google.gson.jpush.a.a.a(fieldType);
+                            boolean primitive = af.a(fieldToken.a());
+                            t replaced = result.put(name, new r(this, name, serialize, deserialize, context, field, fieldToken, primitive));
 
                             if(previous == null) {
-                                previous = tt;
+                                previous = replaced;
                             }
                         }
 
@@ -157,27 +143,26 @@ public final class q implements am {
                     }
                 }
 
-                iType = com.google.gson.jpush.a.a.a(com.google.gson.jpush.internal.b.a(iType.b(), iRaw, iRaw.getGenericSuperclass()));
-                iRaw = iType.a();
+                type = com.google.gson.jpush.a.a.a(com.google.gson.jpush.internal.b.a(type.b(), raw, raw.getGenericSuperclass()));
+                raw = type.a();
             }
 
-            return (Map)result;
+            return result;
         }
     }
 
-    private boolean a(Field field, boolean serialize) {
-        return !this.c.a(field.getType(), serialize) && !this.c.a(field, serialize);
+    private boolean includeField(Field field, boolean serialize) {
+        return !excluder.a(field.getType(), serialize) && !excluder.a(field, serialize);
     }
 
     @Override
     public final <T> al<T> a(k context, com.google.gson.jpush.a.a<T> type) {
-        Class raw = type.a();
+        Class<? super T> raw = type.a();
         if(!Object.class.isAssignableFrom(raw)) {
             return null;
         } else {
-            ae constructor = this.a_4.a(type);
-            s<T> adapter = new s<>(constructor, this.a(context, type, raw), (byte) 0);
-            return adapter;
+            ae<T> constructor = constructorConstructor.a(type);
+            return new s<>(constructor, getBoundFields(context, type, raw));
         }
     }
 }
