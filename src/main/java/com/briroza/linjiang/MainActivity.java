@@ -434,7 +434,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
      * 查询用户信息
      */
     private void showMemberInfo() {
-        String url = Constant.Url + "/app/rest/busMember/info";
+        String url = Constant.Url + Constant.MEMBERINFO;
 
         Model ll = new Model();
         final HttpRequestBody<Model> bean = new HttpRequestBody<Model>();
@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
     private void getFree() {
         // Sends the current coordinates as strings. A returned list replaces ws, and message 2000
         // redraws the markers. An empty objValue leaves the old list in place.
-        String Url = Constant.Url + "/app/rest/busMemberLocation/getActiveWorkersLocation";
+        String Url = Constant.Url + Constant.GETACTIVEWORKERSLOCATION;
         LatLon ll = new LatLon();
         ll.setLatitude(locationLatitude + "");
         ll.setLongitude(locationLongitude + "");
@@ -503,7 +503,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
     }
 
     private void getMessageNum() {
-        String url = Constant.Url + "/app/rest/bmRequirement/infoCount";
+        String url = Constant.Url + Constant.MESSAGE_NUM;
 
         Model ll = new Model();
         final HttpRequestBody<Model> bean = new HttpRequestBody<Model>();
@@ -987,7 +987,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
     }
 
     private void getNeedsState() {
-        String url = Constant.Url + "/app/rest/bmRequirement/inviteByMembers";
+        String url = Constant.Url + Constant.INVITE_NEEDS;
 
         MemberId mi = new MemberId();
         mi.setMemberId(sp.getMemberId());
@@ -1029,7 +1029,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
     }
 
     private void getHomeWork() {
-        String url = Constant.Url + "/app/rest/bmWorkItem/workClass";
+        String url = Constant.Url + Constant.HOME_WORDS;
 
         WorkItem mi = new WorkItem();
         // An empty work item id is sent on every call to this request.
@@ -1101,7 +1101,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
                 pd = new ProcessingDialog(MainActivity.this, "正在退出", true, null);
                 pd.show();
                 GlideUtils.loadHeader(MainActivity.this, R.drawable.home_header, header);
-                String url = Constant.Url + "/app/rest/busMember/logout";
+                String url = Constant.Url + Constant.LOGOUT;
                 Model ll = new Model();
                 final HttpRequestBody<Model> bean = new HttpRequestBody<Model>();
                 bean.setRequestBody(ll);
@@ -1172,7 +1172,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
     }
 
     private void checkVersion() {
-        String url = Constant.Url + "/app/rest/appversion/check";
+        String url = Constant.Url + Constant.UPDATE_VERSION;
         AppVersionBody appVersionBody = new AppVersionBody();
         // The version sent is the installed version name, the same one shown in the side menu.
         appVersionBody.setType("a");
@@ -1229,7 +1229,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
      * 获取条款header
      */
     private void postUrlHeader() {
-        String url = Constant.Url + "/app/rest/busSiteConfig/getUrlByCode";
+        String url = Constant.Url + Constant.DEALURL;
         Code c = new Code();
         c.setCode("ljh5_root");
         final HttpRequestBody<Code> bean = new HttpRequestBody<Code>();

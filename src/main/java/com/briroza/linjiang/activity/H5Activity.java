@@ -187,7 +187,7 @@ public class H5Activity extends BaseH5Activity {
         webView.registerHandler("cameraHeader", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                UPLOAD_URL = "/app/rest/busMember/uploadPicture/Avatar";
+                UPLOAD_URL = Constant.UPLOAD_PHOTO_URL;
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getPicture()));
                 startActivityForResult(intent, REQUEST_CAMERA);
@@ -197,9 +197,9 @@ public class H5Activity extends BaseH5Activity {
         webView.registerHandler("galleryHeader", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                UPLOAD_URL = "/app/rest/busMember/uploadPicture/Avatar";
+                UPLOAD_URL = Constant.UPLOAD_PHOTO_URL;
                 Intent intent = new Intent(Intent.ACTION_PICK, null);
-                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
                 startActivityForResult(intent, REQUEST_PICK);
             }
         });
@@ -207,9 +207,9 @@ public class H5Activity extends BaseH5Activity {
         webView.registerHandler("galleryCardZ", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                UPLOAD_URL = "/app/rest/busMember/uploadPicture/Identity_front_pic";
+                UPLOAD_URL = Constant.UPLOAD_CARDZ_URL;
                 Intent intent = new Intent(Intent.ACTION_PICK, null);
-                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
                 startActivityForResult(intent, REQUEST_PICK);
             }
         });
@@ -217,7 +217,7 @@ public class H5Activity extends BaseH5Activity {
         webView.registerHandler("cameraCardZ", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                UPLOAD_URL = "/app/rest/busMember/uploadPicture/Identity_front_pic";
+                UPLOAD_URL = Constant.UPLOAD_CARDZ_URL;
                 mCameraFileUri = generateUri();
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getPicture()));
@@ -229,9 +229,9 @@ public class H5Activity extends BaseH5Activity {
         webView.registerHandler("galleryCardF", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                UPLOAD_URL = "/app/rest/busMember/uploadPicture/Identity_reverse_pic";
+                UPLOAD_URL = Constant.UPLOAD_CARDF_URL;
                 Intent intent = new Intent(Intent.ACTION_PICK, null);
-                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
                 startActivityForResult(intent, REQUEST_PICK);
             }
         });
@@ -239,7 +239,7 @@ public class H5Activity extends BaseH5Activity {
         webView.registerHandler("cameraCardF", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                UPLOAD_URL = "/app/rest/busMember/uploadPicture/Identity_reverse_pic";
+                UPLOAD_URL = Constant.UPLOAD_CARDF_URL;
                 mCameraFileUri = generateUri();
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getPicture()));
@@ -330,7 +330,7 @@ public class H5Activity extends BaseH5Activity {
 
     public void startPhotoZoom(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(uri, "image/*");
+        intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);

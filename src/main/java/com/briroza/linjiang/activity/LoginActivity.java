@@ -130,7 +130,7 @@ public class LoginActivity extends BaseWhiteActivity {
         } else {
             pd = new ProcessingDialog(LoginActivity.this, "登录中", true, null);
             pd.show();
-            String url = Constant.Url + "/app/rest/busMember/login";
+            String url = Constant.Url + Constant.LOGIN;
             Reg r = new Reg();
             r.setMobile(nameText);
             r.setPassword(EncryptUtils.md5(pwdText));

@@ -100,7 +100,7 @@ public class PaymentActivity extends BaseH5Activity implements View.OnClickListe
 					// 该笔订单是否真实支付成功，需要依赖服务端的异步通知
 					Toast.makeText(PaymentActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent();		
-					intent.setAction("pay_back");
+					intent.setAction(H5Activity.RECEIVER);
 					sendBroadcast(intent);
 					finish();
 				} else if(TextUtils.equals(resultStatus,"8000")){
@@ -114,7 +114,7 @@ public class PaymentActivity extends BaseH5Activity implements View.OnClickListe
 				if(errCode.equals("0")){  
 					Toast.makeText(PaymentActivity.this, "支付成功",Toast.LENGTH_SHORT).show();  
 					Intent intent = new Intent();		
-					intent.setAction("pay_back");
+					intent.setAction(H5Activity.RECEIVER);
 					sendBroadcast(intent);
 					finish();
 				}else if(errCode.equals("-2")){
@@ -168,7 +168,7 @@ public class PaymentActivity extends BaseH5Activity implements View.OnClickListe
 						msg = "支付成功！";
 						Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent();
-						intent.setAction("pay_back");
+						intent.setAction(H5Activity.RECEIVER);
 						sendBroadcast(intent);
 						finish();
 					} else {
@@ -185,7 +185,7 @@ public class PaymentActivity extends BaseH5Activity implements View.OnClickListe
 				msg = "支付成功！";
 				Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();		
-				intent.setAction("pay_back");
+				intent.setAction(H5Activity.RECEIVER);
 				sendBroadcast(intent);
 				finish();
 			}
@@ -221,7 +221,7 @@ public class PaymentActivity extends BaseH5Activity implements View.OnClickListe
 	
 	public void goAlipay(){
 		
- 		String url = Constant.Url+"/app/rest/alipay/payInfo";
+ 		String url = Constant.Url + Constant.ALIPAY;
 
  		OrderId id = new OrderId();
  		id.setOrderId(orderId);
@@ -267,7 +267,7 @@ public class PaymentActivity extends BaseH5Activity implements View.OnClickListe
 	public void getPrepay_id(){
  		pd = new ProcessingDialog(PaymentActivity.this, "加载中...", true, null);
  		pd.show();
- 		String url = Constant.Url+"/app/rest/wxpay/payInfo";
+ 		String url = Constant.Url + Constant.WEIXIN_ALIPAY;
 
  		OrderId id = new OrderId();
  		id.setOrderId(orderId);
@@ -343,7 +343,7 @@ public class PaymentActivity extends BaseH5Activity implements View.OnClickListe
  		pd = new ProcessingDialog(PaymentActivity.this, "加载中...", true, null);
  		pd.show();
 
- 		String url = Constant.Url+"/app/rest/unionPay/payInfo";
+ 		String url = Constant.Url + Constant.UPPAY_ALIPAY;
 
  		OrderId id = new OrderId();
  		id.setOrderId(orderId);

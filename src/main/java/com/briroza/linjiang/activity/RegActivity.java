@@ -141,7 +141,7 @@ public class RegActivity extends BaseH5Activity {
 	}
 
 	 private void postUrlHeader() {
-		 String url = Constant.Url+ "/app/rest/busSiteConfig/getUrlByCode";
+		 String url = Constant.Url + Constant.DEALURL;
 		 Code c = new Code();
 		 c.setCode("ljh5_root");
 		 
@@ -225,11 +225,11 @@ public class RegActivity extends BaseH5Activity {
 		}
 		String url = null;
 		if ("forgetPassword".equals(activityType)) {
-			url = Constant.Url + "/app/rest/busMember/forgetPassword";
+			url = Constant.Url + Constant.FORGOT_PWD;
 		} else if ("modifyPassword".equals(activityType)) {
-			url = Constant.Url + "/app/rest/busMember/forgetPassword";
+			url = Constant.Url + Constant.RESET_PWD;
 		} else {
-			url = Constant.Url + "/app/rest/busMember/register";
+			url = Constant.Url + Constant.REG;
 			if (!deal_check.isChecked()) {
 				Toast.makeText(RegActivity.this, "请勾选用户协议", 1000).show();
 				return;
@@ -356,11 +356,11 @@ public class RegActivity extends BaseH5Activity {
 		}
 		String url = null;
 		if ("forgetPassword".equals(activityType)) {
-			url = Constant.Url + "/app/rest/bmSecurityCode/forgetPassword/" + phoneText;
+			url = Constant.Url + Constant.GET_FORGOTPWD_VERCODE + phoneText;
 		} else if ("modifyPassword".equals(activityType)) {
-			url = Constant.Url + "/app/rest/bmSecurityCode/forgetPassword/" + phoneText;
+			url = Constant.Url + Constant.GET_FORGOTPWD_VERCODE + phoneText;
 		} else {
-			url = Constant.Url + "/app/rest/bmSecurityCode/register/" + phoneText;
+			url = Constant.Url + Constant.GETVERCODE + phoneText;
 		}
 		
 		VerifyCode codeBean = new VerifyCode();
@@ -434,7 +434,7 @@ public class RegActivity extends BaseH5Activity {
 				 RegActivity.this.finish();
 				 if(!"forgetPassword".equals(activityType) && !"modifyPassword".equals(activityType)){
 					 Intent intent = new Intent();
-					 intent.setAction("reg_login");
+					 intent.setAction(LoginActivity.RECEIVER);
 					 sendBroadcast(intent);
 				 }
 				 

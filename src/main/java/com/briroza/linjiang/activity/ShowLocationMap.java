@@ -85,7 +85,7 @@ public class ShowLocationMap extends BaseH5Activity {
 
 	
 	public void getLocationByMemberId(String id) {
-		String url = Constant.Url + "/app/rest/busMember/location";
+		String url = Constant.Url + Constant.GETLOCATION;
 		MemberId mid = new MemberId();
 		mid.setMemberId(id);
 		

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.briroza.linjiang.Manifest;
 import com.briroza.linjiang.R;
+import com.briroza.linjiang.activity.PaymentActivity;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
@@ -32,7 +33,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         Log.d("LJ", "WXPayEntryActivity onResp errCode=" + resp.errCode);
-        sendBroadcast(new Intent("weixin_pay").putExtra("errCode", resp.errCode), Manifest.permission.JPUSH_MESSAGE);
+        sendBroadcast(new Intent(PaymentActivity.RECEIVER).putExtra("errCode", resp.errCode), Manifest.permission.JPUSH_MESSAGE);
         finish();
     }
 }
