@@ -439,10 +439,8 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
         Model ll = new Model();
         final HttpRequestBody<Model> bean = new HttpRequestBody<Model>();
         bean.setRequestBody(ll);
-        String sign = DigestMD5.signHash(ll);
-        bean.setSign(sign);
-        Gson gson = new Gson();
-        String json = gson.toJson(bean);
+        bean.setSign(DigestMD5.signHash(ll));
+        String json = new Gson().toJson(bean);
 
         LJHttpClient.postToken(url, json, new LJHttpClient.CallBack() {
             @Override
@@ -479,10 +477,8 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
         ll.setLongitude(locationLongitude + "");
         final HttpRequestBody<LatLon> bean = new HttpRequestBody<LatLon>();
         bean.setRequestBody(ll);
-        String sign = DigestMD5.signHash(ll);
-        bean.setSign(sign);
-        Gson gson = new Gson();
-        String json = gson.toJson(bean);
+        bean.setSign(DigestMD5.signHash(ll));
+        String json = new Gson().toJson(bean);
 
         LJHttpClient.postToken(Url, json, new LJHttpClient.CallBack() {
             @Override
@@ -508,10 +504,8 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
         Model ll = new Model();
         final HttpRequestBody<Model> bean = new HttpRequestBody<Model>();
         bean.setRequestBody(ll);
-        String sign = DigestMD5.signHash(ll);
-        bean.setSign(sign);
-        Gson gson = new Gson();
-        String json = gson.toJson(bean);
+        bean.setSign(DigestMD5.signHash(ll));
+        String json = new Gson().toJson(bean);
 
         LJHttpClient.postToken(url, json, new LJHttpClient.CallBack() {
             @Override
@@ -574,8 +568,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     /**
@@ -655,11 +648,10 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
 
     @Override
     public boolean onMarkerClick(Marker mark) {
-        Object obj = mark.getObject();
         // Only setUpLocation creates markers, and each one carries its Worker through setObject,
         // so this cast holds for every marker on this map.
-        Worker worker = (Worker) obj;
-        surfaceWorker = (Worker) mark.getObject();
+        Worker worker = (Worker) mark.getObject();
+        surfaceWorker = worker;
 
         if (TextUtils.isEmpty(worker.getMemberName())) {
             workName.setText("技工：");
@@ -993,10 +985,8 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
         mi.setMemberId(sp.getMemberId());
         final HttpRequestBody<MemberId> bean = new HttpRequestBody<MemberId>();
         bean.setRequestBody(mi);
-        String sign = DigestMD5.signHash(mi);
-        bean.setSign(sign);
-        Gson gson = new Gson();
-        String json = gson.toJson(bean);
+        bean.setSign(DigestMD5.signHash(mi));
+        String json = new Gson().toJson(bean);
         // pd is one shared field. This dialog replaces any earlier one, and both this callback and
         // postUrlHeader dismiss whichever dialog pd holds at that time.
         pd = new ProcessingDialog(this, "加载中", true, null);
@@ -1036,10 +1026,8 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
         mi.setWorkItemId("");
         final HttpRequestBody<WorkItem> bean = new HttpRequestBody<WorkItem>();
         bean.setRequestBody(mi);
-        String sign = DigestMD5.signHash(mi);
-        bean.setSign(sign);
-        Gson gson = new Gson();
-        String json = gson.toJson(bean);
+        bean.setSign(DigestMD5.signHash(mi));
+        String json = new Gson().toJson(bean);
         LJHttpClient.postToken(url, json, new LJHttpClient.CallBack() {
             @Override
             public void onSuccess(String result, String response) {
@@ -1105,10 +1093,8 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
                 Model ll = new Model();
                 final HttpRequestBody<Model> bean = new HttpRequestBody<Model>();
                 bean.setRequestBody(ll);
-                String sign = DigestMD5.signHash(ll);
-                bean.setSign(sign);
-                Gson gson = new Gson();
-                String json = gson.toJson(bean);
+                bean.setSign(DigestMD5.signHash(ll));
+                String json = new Gson().toJson(bean);
                 LJHttpClient.postToken(url, json, new LJHttpClient.CallBack() {
                     @Override
                     public void onSuccess(String result, String response) {
@@ -1179,10 +1165,8 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
         appVersionBody.setVersion(GlobalUtil.getVersionNameInfo(this));
         final HttpRequestBody<AppVersionBody> bean = new HttpRequestBody<AppVersionBody>();
         bean.setRequestBody(appVersionBody);
-        String sign = DigestMD5.signHash(appVersionBody);
-        bean.setSign(sign);
-        Gson gson = new Gson();
-        String json = gson.toJson(bean);
+        bean.setSign(DigestMD5.signHash(appVersionBody));
+        String json = new Gson().toJson(bean);
         LJHttpClient.postToken(url, json, new LJHttpClient.CallBack() {
             @Override
             public void onSuccess(String result, String response) {
@@ -1234,10 +1218,8 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
         c.setCode("ljh5_root");
         final HttpRequestBody<Code> bean = new HttpRequestBody<Code>();
         bean.setRequestBody(c);
-        String sign = DigestMD5.signHash(c);
-        bean.setSign(sign);
-        Gson gson = new Gson();
-        String json = gson.toJson(bean);
+        bean.setSign(DigestMD5.signHash(c));
+        String json = new Gson().toJson(bean);
         // This request uses post, not postToken like the other requests here.
         LJHttpClient.post(url, json, new LJHttpClient.CallBack() {
             @Override

@@ -139,8 +139,7 @@ public class LoginActivity extends BaseWhiteActivity {
             HttpRequestBody<Reg> bean = new HttpRequestBody<>();
             bean.setRequestBody(r);
             bean.setSign(DigestMD5.signHash(r));
-            Gson gson = new Gson();
-            String json = gson.toJson(bean);
+            String json = new Gson().toJson(bean);
             LJHttpClient.post(url, json, new LJHttpClient.CallBack() {
                 @Override
                 public void onSuccess(final String result, final String response) {

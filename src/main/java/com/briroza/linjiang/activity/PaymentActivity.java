@@ -134,11 +134,11 @@ public class PaymentActivity extends BaseH5Activity implements View.OnClickListe
 		back_btn.setOnClickListener(this);
 		total_price = (TextView) findViewById(R.id.total_price);
 		total_price.setText(paycount);
-		zhifubaoLayout = ((RelativeLayout) findViewById(R.id.zhifubao));
+		zhifubaoLayout = (RelativeLayout) findViewById(R.id.zhifubao);
 		zhifubaoLayout.setOnClickListener(this);
-		weixinLayout = ((RelativeLayout) findViewById(R.id.weixin));
+		weixinLayout = (RelativeLayout) findViewById(R.id.weixin);
 		weixinLayout.setOnClickListener(this);
-		yinlianLayout = ((RelativeLayout) findViewById(R.id.yinlian));
+		yinlianLayout = (RelativeLayout) findViewById(R.id.yinlian);
 		yinlianLayout.setOnClickListener(this);
 	}
 	@Override
@@ -232,7 +232,7 @@ public class PaymentActivity extends BaseH5Activity implements View.OnClickListe
 		
 		String json = new Gson().toJson(bean);
 
-		com.briroza.linjiang.okhttp.LJHttpClient.CallBack callBack = new com.briroza.linjiang.okhttp.LJHttpClient.CallBack() {
+		LJHttpClient.CallBack callBack = new LJHttpClient.CallBack() {
 
 			@Override
 			public void onSuccess(String result, String response) {
@@ -278,7 +278,7 @@ public class PaymentActivity extends BaseH5Activity implements View.OnClickListe
 		
 		String json = new Gson().toJson(bean);
 
-		com.briroza.linjiang.okhttp.LJHttpClient.CallBack callBack = new com.briroza.linjiang.okhttp.LJHttpClient.CallBack() {
+		LJHttpClient.CallBack callBack = new LJHttpClient.CallBack() {
 
 			@Override
 			public void onSuccess(String result, String response) {
@@ -354,7 +354,7 @@ public class PaymentActivity extends BaseH5Activity implements View.OnClickListe
 		
 		String json = new Gson().toJson(bean);
 
-		com.briroza.linjiang.okhttp.LJHttpClient.CallBack callBack = new com.briroza.linjiang.okhttp.LJHttpClient.CallBack() {
+		LJHttpClient.CallBack callBack = new LJHttpClient.CallBack() {
 
 			@Override
 			public void onSuccess(String result, String response) {
@@ -441,8 +441,7 @@ public class PaymentActivity extends BaseH5Activity implements View.OnClickListe
 			});
 			builder.create().show();
 		} else {
-			String tn = "";
-			tn = (String) msg.obj;
+			String tn = (String) msg.obj;
 			doStartUnionPayPlugin(this, tn, mMode);
 		}
 		return false;

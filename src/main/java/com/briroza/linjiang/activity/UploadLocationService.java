@@ -67,8 +67,7 @@ public class UploadLocationService extends Service{
         bean.setRequestBody(ll);
         bean.setSign(DigestMD5.signHash(ll));
 
-        Gson gson = new Gson();
-        String json = gson.toJson(bean);
+        String json = new Gson().toJson(bean);
         if (!TextUtils.isEmpty(LJHttpClient.headers.get("token")))
             LJHttpClient.postToken(Url, json, null);
     }
