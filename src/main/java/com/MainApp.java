@@ -35,7 +35,7 @@ public class MainApp extends Application {
     public Handler sHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (LJSP.getInstants(MainApp.this).getLoginStatus()) {
+            if (LJSP.getInstance(MainApp.this).getLoginStatus()) {
                 Intent mIntent = new Intent(MainApp.this, LoginActivity.class);
                 mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(mIntent);
@@ -50,7 +50,7 @@ public class MainApp extends Application {
         mContext = getApplicationContext();
         LJHttpClient.sContext = this;
         LJHttpClient.sHandler = sHandler;
-        LJHttpClient.headers.put("token",LJSP.getInstants(this).getToken());
+        LJHttpClient.headers.put("token",LJSP.getInstance(this).getToken());
         JPushInterface.init(this);
 
         imageLoader = ImageLoader.getInstance();

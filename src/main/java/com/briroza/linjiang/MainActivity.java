@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
     private TextView workName, workAge, workScore, workSkill, find_work, workInvite, release_needs;
     private ImageView workGender;
 
-    private MemberInfo m;
+    private MemberInfo memberInfo;
 
     private SlidingMenu menu;
     private TextView name, service, need, news, setting, feedback, aboutus, loginout, version;
@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
     // 获取周边免费技工
     private List<Worker> ws;
     // 当前选中的技工
-    private Worker surfaceWorker;
+    private Worker selectedWorker;
     // 视图
     private MapView mapView;
     private AMap aMap;
@@ -147,21 +147,21 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
                 case 1000:
                     // A blank name falls back to the mobile number, and a missing avatar falls
                     // back to the bundled header image.
-                    if (m != null) {
-                        if (m.getName() != null && !m.getName().equals("")) {
-                            name.setText(m.getName());
+                    if (memberInfo != null) {
+                        if (memberInfo.getName() != null && !memberInfo.getName().equals("")) {
+                            name.setText(memberInfo.getName());
                         } else {
-                            name.setText(m.getMobile());
+                            name.setText(memberInfo.getMobile());
                         }
-                        if (!TextUtils.isEmpty(m.getAvatar())) {
-                            GlideUtils.loadHeader(MainActivity.this, m.getAvatar(), header);
+                        if (!TextUtils.isEmpty(memberInfo.getAvatar())) {
+                            GlideUtils.loadHeader(MainActivity.this, memberInfo.getAvatar(), header);
                         } else {
                             GlideUtils.loadHeader(MainActivity.this, R.drawable.home_header, header);
                         }
 
                         // This is the status that the invite dialog and the needs entry check
                         // later.
-                        memberAuditStatus = m.getMemberAuditStatus();
+                        memberAuditStatus = memberInfo.getMemberAuditStatus();
                     }
                     break;
                 case 2000:// 标记点
@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
         }
     };
     private ProcessingDialog pd;
-    private String aboutAs;
+    private String urlHeader;
 
     private long exitTime = 0;
 
@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         context = this;
-        sp = LJSP.getInstants(MainActivity.this);
+        sp = LJSP.getInstance(MainActivity.this);
 
         workName = (TextView) findViewById(R.id.work_name);
         workGender = (ImageView) findViewById(R.id.home_gender);
@@ -436,10 +436,10 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
     private void showMemberInfo() {
         String url = Constant.Url + Constant.MEMBERINFO;
 
-        Model ll = new Model();
+        Model model = new Model();
         final HttpRequestBody<Model> bean = new HttpRequestBody<Model>();
-        bean.setRequestBody(ll);
-        bean.setSign(DigestMD5.signHash(ll));
+        bean.setRequestBody(model);
+        bean.setSign(DigestMD5.signHash(model));
         String json = new Gson().toJson(bean);
 
         LJHttpClient.postToken(url, json, new LJHttpClient.CallBack() {
@@ -451,7 +451,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
                         // objValue is read as a JSON string and then mapped to MemberInfo. A
                         // response without it is only logged.
                         String data = obj.getString("objValue");
-                        m = new Gson().fromJson(data, MemberInfo.class);
+                        memberInfo = new Gson().fromJson(data, MemberInfo.class);
                         mHandler.sendEmptyMessage(1000);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -501,10 +501,10 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
     private void getMessageNum() {
         String url = Constant.Url + Constant.MESSAGE_NUM;
 
-        Model ll = new Model();
+        Model model = new Model();
         final HttpRequestBody<Model> bean = new HttpRequestBody<Model>();
-        bean.setRequestBody(ll);
-        bean.setSign(DigestMD5.signHash(ll));
+        bean.setRequestBody(model);
+        bean.setSign(DigestMD5.signHash(model));
         String json = new Gson().toJson(bean);
 
         LJHttpClient.postToken(url, json, new LJHttpClient.CallBack() {
@@ -651,7 +651,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
         // Only setUpLocation creates markers, and each one carries its Worker through setObject,
         // so this cast holds for every marker on this map.
         Worker worker = (Worker) mark.getObject();
-        surfaceWorker = worker;
+        selectedWorker = worker;
 
         if (TextUtils.isEmpty(worker.getMemberName())) {
             workName.setText("技工：");
@@ -752,12 +752,12 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
             // 把选中的技工移到列表首位后重绘标记
             for (Iterator<Worker> iter = ws.iterator(); iter.hasNext(); ) {
                 Worker tempWorker = iter.next();
-                if (tempWorker.getMemberId().equals(surfaceWorker.getMemberId())) {
+                if (tempWorker.getMemberId().equals(selectedWorker.getMemberId())) {
                     iter.remove();
                 }
             }
 
-            ws.add(0, surfaceWorker);
+            ws.add(0, selectedWorker);
             setUpLocation();
         } catch (Exception e) {
         }
@@ -862,9 +862,9 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
                 if (!sp.getLoginStatus()) {
                     startActivity(new Intent(this, LoginActivity.class));
                 } else {
-                    if (!GlobalUtil.isEmpty(aboutAs)) {
+                    if (!GlobalUtil.isEmpty(urlHeader)) {
                         Intent t6 = new Intent(this, H5WithTitleActivity.class);
-                        t6.putExtra("fileUrl", aboutAs + "aboutus.html");
+                        t6.putExtra("fileUrl", urlHeader + "aboutus.html");
                         startActivity(t6);
                     }
                 }
@@ -1021,12 +1021,12 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
     private void getHomeWork() {
         String url = Constant.Url + Constant.HOME_WORDS;
 
-        WorkItem mi = new WorkItem();
+        WorkItem item = new WorkItem();
         // An empty work item id is sent on every call to this request.
-        mi.setWorkItemId("");
+        item.setWorkItemId("");
         final HttpRequestBody<WorkItem> bean = new HttpRequestBody<WorkItem>();
-        bean.setRequestBody(mi);
-        bean.setSign(DigestMD5.signHash(mi));
+        bean.setRequestBody(item);
+        bean.setSign(DigestMD5.signHash(item));
         String json = new Gson().toJson(bean);
         LJHttpClient.postToken(url, json, new LJHttpClient.CallBack() {
             @Override
@@ -1090,10 +1090,10 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
                 pd.show();
                 GlideUtils.loadHeader(MainActivity.this, R.drawable.home_header, header);
                 String url = Constant.Url + Constant.LOGOUT;
-                Model ll = new Model();
+                Model model = new Model();
                 final HttpRequestBody<Model> bean = new HttpRequestBody<Model>();
-                bean.setRequestBody(ll);
-                bean.setSign(DigestMD5.signHash(ll));
+                bean.setRequestBody(model);
+                bean.setSign(DigestMD5.signHash(model));
                 String json = new Gson().toJson(bean);
                 LJHttpClient.postToken(url, json, new LJHttpClient.CallBack() {
                     @Override
@@ -1232,7 +1232,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
                         JSONObject obj = new JSONObject(response);
                         // objValue is a base URL. The "About us" entry appends "aboutus.html" to
                         // it and does nothing until this has loaded.
-                        aboutAs = obj.getString("objValue");
+                        urlHeader = obj.getString("objValue");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

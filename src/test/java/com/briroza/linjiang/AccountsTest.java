@@ -91,7 +91,7 @@ public class AccountsTest extends AppTest {
     }
 
     private void assertSession(String mobile, String audit) throws Exception {
-        LJSP sp = LJSP.getInstants(app);
+        LJSP sp = LJSP.getInstance(app);
         assertTrue(sp.getLoginStatus());
         assertEquals(audit, sp.getMemberAuditStatus());
         assertEquals(sp.getToken(), LJHttpClient.headers.get("token"));
@@ -109,7 +109,7 @@ public class AccountsTest extends AppTest {
         started(nextStarted(a), MainActivity.class);
         assertTrue(a.isFinishing());
         assertSession(MEMBER, "3");
-        LJSP sp = LJSP.getInstants(app);
+        LJSP sp = LJSP.getInstance(app);
         assertEquals(MEMBER + PASSWORD + true, sp.getMobilePhone() + sp.getPassword() + sp.getRemPwdStatus());
         LoginActivity b = loginScreen();
         assertEquals(MEMBER + PASSWORD, text(b, R.id.name) + text(b, R.id.pwd));
@@ -137,7 +137,7 @@ public class AccountsTest extends AppTest {
         click(a, R.id.login);
         toast("请求超时");
         assertFalse(a.isFinishing());
-        assertFalse(LJSP.getInstants(app).getLoginStatus());
+        assertFalse(LJSP.getInstance(app).getLoginStatus());
     }
 
     @Test
@@ -150,7 +150,7 @@ public class AccountsTest extends AppTest {
         dialog("该账号已登录,是否进行强制登录？").findViewById(R.id.positiveButton).performClick();
         started(nextStarted(a), MainActivity.class);
         assertSession(MEMBER, "3");
-        assertNotEquals(old, LJSP.getInstants(app).getToken());
+        assertNotEquals(old, LJSP.getInstance(app).getToken());
         assertEquals("5000", info(old).get("code").getAsString());
     }
 
@@ -304,7 +304,7 @@ public class AccountsTest extends AppTest {
         click(home, R.id.t7);
         started(shadowOf(app).getNextStartedActivity(), LoginActivity.class);
         assertEquals("未登录", text(home, R.id.t0));
-        LJSP sp = LJSP.getInstants(app);
+        LJSP sp = LJSP.getInstance(app);
         assertEquals("", sp.getToken());
         assertFalse(sp.getLoginStatus());
         assertEquals("true", info(token).get("result").getAsString());

@@ -149,7 +149,7 @@ public abstract class AppTest {
         body.addProperty("reportLogin", "true");
         JsonObject user = call("/app/rest/busMember/login", body, "").getAsJsonObject("objValue");
         String token = user.get("token").getAsString();
-        LJSP sp = LJSP.getInstants(app);
+        LJSP sp = LJSP.getInstance(app);
         sp.setToken(token);
         sp.setLoginStatus(true);
         sp.setMemberAuditStatus(user.get("memberAuditStatus").getAsString());

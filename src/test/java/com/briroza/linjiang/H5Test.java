@@ -145,7 +145,7 @@ public class H5Test extends AppTest {
 
     @Test
     public void pageHostHandsTheBundleAndRunsThePageCalls() throws Exception {
-        LJSP sp = LJSP.getInstants(app);
+        LJSP sp = LJSP.getInstance(app);
         sp.setToken("tk");
         sp.setMemberId("1001");
         sp.setProvince("山东省");
@@ -316,7 +316,7 @@ public class H5Test extends AppTest {
 
     @Test
     public void payFromAPageAndBack() throws Exception {
-        LJSP.getInstants(app).setToken("tk");
+        LJSP.getInstance(app).setToken("tk");
         H5Activity list = start(H5Activity.class, PAGES + "UserRequirementsList.html").get();
         bridge(list, "OrderPayBack", param("orderid", "LJ20240501001", "paycount", "200.00", "pagefrom", "UserRequirementsList"));
         Intent pay = nextStarted(list);
@@ -351,7 +351,7 @@ public class H5Test extends AppTest {
 
     @Test
     public void titlePageLoadsItsUrlAndCloses() throws Exception {
-        LJSP.getInstants(app).setToken("tk");
+        LJSP.getInstance(app).setToken("tk");
         H5WithTitleActivity t = start(H5WithTitleActivity.class, server.baseUrl() + "/pages/aboutus.html").get();
         assertEquals(JsonParser.parseString("{tokenid:'tk'}"), sent(t));
         t.findViewById(R.id.title_icon).performClick();

@@ -63,7 +63,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void appStartPutsSavedTokenAndOpensLauncher() {
-        LJSP.getInstants(app).setToken("saved-token");
+        LJSP.getInstance(app).setToken("saved-token");
         ((MainApp) app).onCreate();
         assertEquals("saved-token", LJHttpClient.headers.get("token"));
         assertTrue(logged("JPush init"));
@@ -92,7 +92,7 @@ public class HomeTest extends AppTest {
         placeDevice();
         later(20);
         waitFor(() -> markers().size() == 5);
-        LJSP sp = LJSP.getInstants(app);
+        LJSP sp = LJSP.getInstance(app);
         assertEquals("中国山东省青岛市市南区香港中路10号", sp.getCountry() + sp.getProvince() + sp.getCity()
                 + sp.getDistrict() + sp.getStreet() + sp.getStreetNum());
         String skills = "";
@@ -145,7 +145,7 @@ public class HomeTest extends AppTest {
         assertEquals(R.drawable.home_girl, shadowOf(gender.getDrawable()).getCreatedFromResId());
         assertEquals("年龄：35 评分：4.90 技能：油漆工", card());
         assertEquals("" + View.VISIBLE + View.GONE + View.GONE, shown(R.id.needs, R.id.list_layout, R.id.work_needs));
-        assertEquals("2003", LJSP.getInstants(app).getMemberId());
+        assertEquals("2003", LJSP.getInstance(app).getMemberId());
         tapWorker("张师傅");
         assertEquals(R.drawable.home_boy, shadowOf(gender.getDrawable()).getCreatedFromResId());
         tapWorker("钱师傅");
@@ -166,7 +166,7 @@ public class HomeTest extends AppTest {
         assertStarted(LoginActivity.class);
         logIn(MEMBER, PASSWORD);
         ctl.pause().resume();
-        waitFor(() -> LJSP.getInstants(app).getCanInviteStatus());
+        waitFor(() -> LJSP.getInstance(app).getCanInviteStatus());
         click(R.id.invite);
         assertPage("InviteJob.html");
     }
@@ -255,7 +255,7 @@ public class HomeTest extends AppTest {
         confirm("是否退出当前账号");
         assertStarted(LoginActivity.class);
         assertShowsHomeHeader(header);
-        LJSP.getInstants(app).setLoginStatus(false);
+        LJSP.getInstance(app).setLoginStatus(false);
         ctl.pause().resume();
         assertEquals(View.GONE, home.findViewById(R.id.message_number).getVisibility());
     }

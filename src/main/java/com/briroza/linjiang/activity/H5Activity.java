@@ -49,8 +49,8 @@ import org.json.JSONObject;
  */
 public class H5Activity extends BaseH5Activity {
     ValueCallback<Uri> mUploadMessage;
-    public static final int PHOTOHRAPH = 1;// 拍照
-    public static final int PHOTORESOULT = 3;// 结果
+    public static final int PHOTOGRAPH = 1;// 拍照
+    public static final int PHOTORESULT = 3;// 结果
     public static final String IMAGE_UNSPECIFIED = "image/*";
     private BridgeWebView webView;
     private String picPath;
@@ -70,7 +70,7 @@ public class H5Activity extends BaseH5Activity {
     private String pageFrom;
 
     public static final int NONE = 0;
-    public static final int GRELLY = 2;
+    public static final int GALLERY = 2;
     public static final int PHOTOZOOM = 2;// 缩放
     private ProcessingDialog proDig;
     protected ProcessingDialog processingDialog;
@@ -86,12 +86,12 @@ public class H5Activity extends BaseH5Activity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(RECEIVER);
         registerReceiver(receiver, filter);
-        sp = LJSP.getInstants(this);
+        sp = LJSP.getInstance(this);
         mIntent = getIntent();
         fileUrl = mIntent.getStringExtra("fileUrl");
         webView = (BridgeWebView) findViewById(R.id.webview);
         setTopViewHandler();
-        initJSBridre();
+        initJSBridge();
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -148,7 +148,7 @@ public class H5Activity extends BaseH5Activity {
         };
     };
 
-    private void initJSBridre() {
+    private void initJSBridge() {
         WebSettings ws = webView.getSettings();
         ws.setJavaScriptEnabled(true);
         ws.setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -305,28 +305,28 @@ public class H5Activity extends BaseH5Activity {
             }
         });
 
-        t = new Token();
-        t.setTokenid(sp.getToken());
-        t.setMemberid(sp.getMemberId());
-        t.setCityName(sp.getCity());
-        t.setAreaName(sp.getDistrict());
-        t.setProviceName(sp.getProvince());
-        t.setWorkItemId(Global.workItemId);
-        t.setChild_workItemId(Global.child_workItemId);
-        t.setChild_workItem(Global.child_workItem);
-        Log.d("LJ", "token:" + new Gson().toJson(t));
+        token = new Token();
+        token.setTokenid(sp.getToken());
+        token.setMemberid(sp.getMemberId());
+        token.setCityName(sp.getCity());
+        token.setAreaName(sp.getDistrict());
+        token.setProviceName(sp.getProvince());
+        token.setWorkItemId(Global.workItemId);
+        token.setChild_workItemId(Global.child_workItemId);
+        token.setChild_workItem(Global.child_workItem);
+        Log.d("LJ", "token:" + new Gson().toJson(token));
 
-        webView.send(new Gson().toJson(t));
+        webView.send(new Gson().toJson(token));
     }
 
     Handler reloadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            webView.send(new Gson().toJson(t));
+            webView.send(new Gson().toJson(token));
         };
     };
 
-    private Token t;
+    private Token token;
 
     public void startPhotoZoom(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
@@ -348,7 +348,7 @@ public class H5Activity extends BaseH5Activity {
         path = path + ImageName;
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, PHOTORESOULT);
+        startActivityForResult(intent, PHOTORESULT);
     }
 
     public File getPicture() {
@@ -387,7 +387,7 @@ public class H5Activity extends BaseH5Activity {
                 gotoClipActivity(uri);
                 break;
 
-            case PHOTORESOULT:
+            case PHOTORESULT:
                 uri = data.getData();
                 if (uri != null) {
                     String path = getRealFilePathFromUri(getApplicationContext(), uri);
@@ -455,7 +455,7 @@ public class H5Activity extends BaseH5Activity {
         intent.setClass(this, ClipImageActivity.class);
         intent.putExtra("type", type);
         intent.setData(uri);
-        startActivityForResult(intent, PHOTORESOULT);
+        startActivityForResult(intent, PHOTORESULT);
     }
 
     public class CompressRunnable implements Runnable {

@@ -39,10 +39,10 @@ public class H5WithTitleActivity extends BaseActivity {
         mIntent = getIntent();
         fileUrl = mIntent.getStringExtra("fileUrl");
         setTopViewHandler();
-        initJSBridre();
+        initJSBridge();
     }
 
-    private void initJSBridre() {
+    private void initJSBridge() {
         title_icon = (TextView) findViewById(R.id.title_icon);
         title_icon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class H5WithTitleActivity extends BaseActivity {
         });
 
         Token t = new Token();
-        t.setTokenid(LJSP.getInstants(this).getToken());
+        t.setTokenid(LJSP.getInstance(this).getToken());
         webView.send(new Gson().toJson(t));
     }
 

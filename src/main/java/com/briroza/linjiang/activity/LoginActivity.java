@@ -57,7 +57,7 @@ public class LoginActivity extends BaseWhiteActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_login);
-        sp = LJSP.getInstants(this);
+        sp = LJSP.getInstance(this);
 
         sp.setLoginStatus(false);
         sp.setToken("");

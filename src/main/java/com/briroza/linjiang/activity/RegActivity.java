@@ -49,7 +49,7 @@ public class RegActivity extends BaseH5Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reg);
-		sp = LJSP.getInstants(this);
+		sp = LJSP.getInstance(this);
 		activityType = getIntent().getStringExtra("tag");
 
 		title_text = (TextView) findViewById(R.id.title_text);

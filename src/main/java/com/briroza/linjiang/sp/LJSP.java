@@ -13,7 +13,7 @@ public class LJSP {
         mEditor = mSp.edit();
     }
 
-    public static LJSP getInstants(Context mContext) {
+    public static LJSP getInstance(Context mContext) {
         if (ljsp == null) {
             synchronized (LJSP.class) {
                 ljsp = new LJSP(mContext);
