@@ -470,7 +470,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
      */
     private void getFree() {
         // Sends the current coordinates as strings. A returned list replaces ws, and message 2000
-        // redraws the markers. An empty objValue leaves the old list in place.
+        // redraws the markers. A response without objValue leaves the old list in place.
         String Url = Constant.Url + Constant.GETACTIVEWORKERSLOCATION;
         LatLon ll = new LatLon();
         ll.setLatitude(locationLatitude + "");
