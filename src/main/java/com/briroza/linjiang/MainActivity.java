@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
     private void getFree() {
         // Sends the current coordinates as strings. A returned list replaces ws, and message 2000
         // redraws the markers. A response without objValue leaves the old list in place.
-        String Url = Constant.Url + Constant.GETACTIVEWORKERSLOCATION;
+        String url = Constant.Url + Constant.GETACTIVEWORKERSLOCATION;
         LatLon ll = new LatLon();
         ll.setLatitude(locationLatitude + "");
         ll.setLongitude(locationLongitude + "");
@@ -480,7 +480,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMarkerClickList
         bean.setSign(DigestMD5.signHash(ll));
         String json = new Gson().toJson(bean);
 
-        LJHttpClient.postToken(Url, json, new LJHttpClient.CallBack() {
+        LJHttpClient.postToken(url, json, new LJHttpClient.CallBack() {
             @Override
             public void onSuccess(String result, String response) {
                 if ("true".equals(result)) {

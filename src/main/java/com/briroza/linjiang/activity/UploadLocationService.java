@@ -58,7 +58,7 @@ public class UploadLocationService extends Service{
     }
 
     public void uploadLocation(AMapLocation location){
-        String Url = Constant.Url + Constant.ADD;
+        String url = Constant.Url + Constant.ADD;
         LatLon ll = new LatLon();
         ll.setLatitude(location.getLatitude() + "");
         ll.setLongitude(location.getLongitude() + "");
@@ -69,7 +69,7 @@ public class UploadLocationService extends Service{
 
         String json = new Gson().toJson(bean);
         if (!TextUtils.isEmpty(LJHttpClient.headers.get("token")))
-            LJHttpClient.postToken(Url, json, null);
+            LJHttpClient.postToken(url, json, null);
     }
 
     @Override
